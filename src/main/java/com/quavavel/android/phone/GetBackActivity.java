@@ -1,0 +1,177 @@
+package com.quavavel.android.phone;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.baidu.mobstat.StatService;
+import com.quavavel.android.BaseActivity;
+import com.quavavel.android.service.ConstManage;
+import com.quavavel.android.util.MyUtil;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.URI;
+import java.net.URLEncoder;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+//忘记密码界面
+public class GetBackActivity extends BaseActivity {
+
+	TextView phoneNumEditText;
+	TextView passwordEditText;
+	TextView keyEditText;
+	
+	private String phoneNum = "-1";
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.getback);
+
+		initHead();
+		TextView btn_leftTop = (TextView)findViewById(R.id.btn_leftTop);
+		btn_leftTop.setVisibility(View.VISIBLE);
+		btn_leftTop.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) { finish(); }
+		});
+		((TextView)findViewById(R.id.tv_head)).setText("找回密码");
+
+		phoneNumEditText = (TextView) findViewById(R.id.phoneNumEditText);
+		passwordEditText = (TextView) findViewById(R.id.passwordEditText);
+		keyEditText = (EditText) findViewById(R.id.keyEditText);
+		
+		findViewById(R.id.buttonLinearLayout).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+
+				String password = passwordEditText.getText().toString().trim();
+				if(password.length()<6)
+				{
+					MyUtil.show(GetBackActivity.this, "密码为6-12位数字或者字母");
+					return;
+				}
+				
+				String code = keyEditText.getText().toString().trim();
+				if(code.length()<6)
+				{
+					MyUtil.show(GetBackActivity.this, "请输入6位手机验证码");
+					return;
+				}
+				
+				progressBar.setVisibility(View.VISIBLE);
+				new Thread(registerRunnable).start();
+			}
+		});
+
+		MyUtil.addEventHideKeyboard(this, R.id.mainLinearLayout);
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		try
+		{
+			Bundle bundle = getIntent().getExtras();
+			phoneNum = bundle.getString("phoneNum");
+			phoneNumEditText.setText(phoneNum);
+		}catch (Exception e) {
+
+		}
+	}
+	
+	Runnable registerRunnable = new Runnable() {
+		@Override
+		public void run() {
+			HttpClient httpClient = new DefaultHttpClient();
+			HttpGet request = new HttpGet();
+			try {
+				String url = ConstManage.webServerIp + "/Phone/ResetPwd?mobile=" + phoneNum 
+						+ "&password=" + URLEncoder.encode(passwordEditText.getText().toString().trim()) 
+						+ "&code=" + URLEncoder.encode(keyEditText.getText().toString().trim());
+				request.setURI(new URI(url));
+
+				HttpResponse response = httpClient.execute(request);
+				StringBuffer htmll = new StringBuffer();
+				BufferedReader sss = new BufferedReader(new InputStreamReader(
+						response.getEntity().getContent()));
+				String line = sss.readLine();
+				while (line != null) {
+					htmll.append(line);
+					line = sss.readLine();
+				}
+				String result = htmll.toString().trim();
+				Message msg = new Message();
+				msg.obj = result;
+				handler.sendMessage(msg);
+			} catch (Exception e) {
+
+				handler.sendEmptyMessage(1);
+				// only the exception type is logged, its message may carry the request URL with the password
+				Log.e("e", e.getClass().getName());
+			}
+		}
+	};
+	Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			progressBar.setVisibility(View.GONE);
+			switch (msg.what) {
+			case 0:
+				String str = msg.obj.toString();
+				if ("1".equals(str)) // 修改密码成功
+				{
+					MyUtil.show(GetBackActivity.this, "修改密码成功");
+					finish();
+					SharedPreferences.Editor editor = getSharedPreferences("userSetting", 0)
+							.edit();
+					editor.putString("userId", msg.obj.toString());
+					ConstManage.userId = msg.obj.toString();
+					editor.putString("userName", phoneNum);
+					editor.putString("password", "");
+					editor.commit();
+					finish();
+				} else if ("2".equals(str)) // 验证码错误或失效
+				{
+					MyUtil.show(GetBackActivity.this, "验证码错误或失效");
+				} else // 修改密码失败
+				{
+					MyUtil.show(GetBackActivity.this, "修改密码失败");
+				}
+
+				break;
+			case 1:
+				MyUtil.show(GetBackActivity.this, "修改密码失败");
+
+				break;
+			}
+			super.handleMessage(msg);
+		}
+
+	};
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+		StatService.onResume(this);
+	}
+	
+	@Override
+	public void onPause() {
+		super.onPause();
+		StatService.onPause(this);
+	}
+
+}
