@@ -41,6 +41,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 public class ShowShipMapActivity extends Activity {
@@ -319,7 +320,7 @@ public class ShowShipMapActivity extends Activity {
 	}
 
 	/**
-	 * Results of requestShipByIdList arrive here. what 0 and 3 carry a List<Ship> in obj and
+	 * Results of requestShipByIdList arrive here. what 0 and 3 carry the parsed ship records in obj and
 	 * differ only in the flag passed to the cache update. 1 reports a failure, 2 means the session
 	 * has expired, and any other value is ignored.
 	 */
@@ -330,7 +331,7 @@ public class ShowShipMapActivity extends Activity {
 			progressBar.setVisibility(View.GONE);
 			switch (msg.what) {
 			case 0:
-				CacheManager.updataShipByShipInforArray((List<Ship>) msg.obj, false);
+				CacheManager.updataShipByShipInforArray((List<HashMap<String, Object>>) msg.obj, false);
 				
 				showShip();
 				break;
@@ -341,7 +342,7 @@ public class ShowShipMapActivity extends Activity {
 				showToLogin();
 				break;
 			case 3:
-				CacheManager.updataShipByShipInforArray((List<Ship>) msg.obj, true);
+				CacheManager.updataShipByShipInforArray((List<HashMap<String, Object>>) msg.obj, true);
 				
 				showShip();
 				break;

@@ -98,7 +98,7 @@ public class TrackOverlay extends ItemizedOverlay<OverlayItem>
 			TextView courseTextView = (TextView) popView.findViewById(R.id.courseTextView);
 			TextView lastTimeTextView = (TextView) popView.findViewById(R.id.lastTimeTextView);
 			
-			speedTextView.setText(trackItem.speed == 0.0 ? "0.0节" : (Math.round((trackItem.speed * 10.0))/10L) + "节" );
+			speedTextView.setText(trackItem.speed == 0.0 ? "0.0节" : (Math.round((trackItem.speed * 10.0))/10.0) + "节" );
 			courseTextView.setText( (trackItem.course < 0 || trackItem.course > 360 || trackItem.course == 0.0) ? "未知" : trackItem.course + "度");
 			lastTimeTextView.setText(MyUtil.UTCTimeToString(trackItem.dateTime*1000L));
 
@@ -182,7 +182,7 @@ public class TrackOverlay extends ItemizedOverlay<OverlayItem>
 					TextView courseTextView = (TextView) popView.findViewById(R.id.courseTextView);
 					TextView lastTimeTextView = (TextView) popView.findViewById(R.id.lastTimeTextView);
 					
-					speedTextView.setText(trackItem.speed == 0.0 ? "0.0节" : (Math.round((trackItem.speed * 10.0))/10L) + "节" );
+					speedTextView.setText(trackItem.speed == 0.0 ? "0.0节" : (Math.round((trackItem.speed * 10.0))/10.0) + "节" );
 					courseTextView.setText( (trackItem.course < 0 || trackItem.course > 360 || trackItem.course == 0.0) ? "未知" : trackItem.course + "度");
 					lastTimeTextView.setText(MyUtil.UTCTimeToString(trackItem.dateTime*1000L));
 

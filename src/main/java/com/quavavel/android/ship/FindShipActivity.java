@@ -352,21 +352,18 @@ public class FindShipActivity extends BaseActivity implements OnScrollListener{
 					list.add(item);
 					
 				}
-				// A page with no records sends no message, so the progress bar stays visible and,
-				// for loading more, the loading flag stays true and no further page is requested.
-				if(list.size()>0){
-					// These fields are written on the worker thread and read by the handler and by
-					// onScroll on the UI thread, with nothing synchronizing them.
-					sum = sumValue;
-					page = pageValue;
-					count = countValue;
-					cur = curValue;
-					
-					Message msg = new Message();
-					msg.what = 0;
-					msg.obj = list;
-					handler.sendMessage(msg);
-				}
+				// A first page without records is sent too, so that the handler shows 暂无搜索结果.
+				// These fields are written on the worker thread and read by the handler and by
+				// onScroll on the UI thread, with nothing synchronizing them.
+				sum = sumValue;
+				page = pageValue;
+				count = countValue;
+				cur = curValue;
+				
+				Message msg = new Message();
+				msg.what = 0;
+				msg.obj = list;
+				handler.sendMessage(msg);
 				
 			}catch(Exception e){
 				Log.e("handler", e.toString());
