@@ -101,6 +101,8 @@ public class UserService {
 				InputStream bis = response.getEntity().getContent();
 				byte[] loginRespon=new byte[100];
 				bis.read(loginRespon);
+				// 释放连接，下一个请求才能复用httpclient
+				bis.close();
 				int index=0;
 				//包判断需要进行此项操作
 				AnalysisUtil.readUInt32LE(loginRespon, index);

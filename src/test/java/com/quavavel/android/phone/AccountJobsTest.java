@@ -1,0 +1,134 @@
+package com.quavavel.android.phone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.KeyEvent;
+import android.widget.Button;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.quavavel.android.Main;
+import com.quavavel.android.ServerTestBase;
+
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+
+public class AccountJobsTest extends ServerTestBase {
+	private static SharedPreferences settings() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("userSetting", Context.MODE_PRIVATE);
+	}
+
+	private static String lastCode(String mobile) {
+		List<String> log = server.log();
+		Matcher m = Pattern.compile("SMS to " + mobile + ": .*(\\d{6})").matcher(log.get(log.size() - 1));
+		assertTrue(m.find());
+		return m.group(1);
+	}
+
+	@Test
+	public void startLogsInWithTheSavedPasswordElseOpensLogin() throws Exception {
+		settings().edit().putString("userName", "demo").putString("password", "demo123").commit();
+		StartActivity start = start(StartActivity.class, null);
+		waitUntil(start::isFinishing);
+		assertEquals(Main.class.getName(), next(start).getComponent().getClassName());
+
+		settings().edit().putString("password", "wrong").commit();
+		start = start(StartActivity.class, null);
+		waitUntil(start::isFinishing);
+		assertEquals(LoginActivity.class.getName(), next(start).getComponent().getClassName());
+	}
+
+	@Test
+	public void loginChecksFieldsLogsInAndAsksBeforeLeaving() throws Exception {
+		LoginActivity login = start(LoginActivity.class, null);
+		type(login, R.id.userNameEditText, " ");
+		login.findViewById(R.id.loginButtonLinearLayout).performClick();
+		assertEquals("请输入用户名或手机号", toast());
+
+		type(login, R.id.userNameEditText, "demo");
+		type(login, R.id.passwordEditText, "nope12");
+		login.findViewById(R.id.loginButtonLinearLayout).performClick();
+		waitUntil(() -> toastIs("登录失败"));
+
+		type(login, R.id.userNameEditText, "13800138000");
+		type(login, R.id.passwordEditText, "demo123");
+		login.findViewById(R.id.loginButtonLinearLayout).performClick();
+		waitUntil(login::isFinishing);
+		assertEquals(Main.class.getName(), next(login).getComponent().getClassName());
+		assertEquals("demo123", settings().getString("password", ""));
+		assertFalse("".equals(settings().getString("sid", "")));
+
+		LoginActivity again = start(LoginActivity.class, null);
+		again.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(dialog().isShowing());
+	}
+
+	@Test
+	public void registerChecksFieldsSendsTheCodeAndRegisters() throws Exception {
+		String mobile = "139" + (10000000 + (int) (Math.random() * 89999999));
+		RegisterActivity register = start(RegisterActivity.class, null);
+		type(register, R.id.userIdEditText, "ab");
+		register.findViewById(R.id.getCodeButton).performClick();
+		assertEquals("请输入3-20位字母和数字", toast());
+
+		type(register, R.id.userIdEditText, "demo");
+		type(register, R.id.phoneNumEditText, "12345");
+		register.findViewById(R.id.getCodeButton).performClick();
+		assertEquals("请输入您的真实的11位手机号", toast());
+
+		type(register, R.id.phoneNumEditText, mobile);
+		type(register, R.id.passwordEditText, "12345");
+		register.findViewById(R.id.getCodeButton).performClick();
+		assertEquals("密码请输入6-12位数字或者字母", toast());
+
+		type(register, R.id.passwordEditText, "secret1");
+		register.findViewById(R.id.getCodeButton).performClick();
+		waitUntil(() -> toastIs("该用户已经被注册，请换一个用户名"));
+
+		type(register, R.id.userIdEditText, "u" + mobile);
+		register.findViewById(R.id.getCodeButton).performClick();
+		waitUntil(() -> toastIs("已经成功发出验证码，请注意查收短信。"));
+		Button getCode = register.findViewById(R.id.getCodeButton);
+		waitUntil(() -> !getCode.isEnabled() && getCode.getText().toString().matches("\\d+"));
+
+		type(register, R.id.keyEditText, "000000".equals(lastCode(mobile)) ? "111111" : "000000");
+		register.findViewById(R.id.registerButtonLinearLayout).performClick();
+		waitUntil(() -> toastIs("验证码填写错误或验证码已经失效"));
+
+		type(register, R.id.keyEditText, lastCode(mobile));
+		register.findViewById(R.id.registerButtonLinearLayout).performClick();
+		waitUntil(register::isFinishing);
+		assertEquals("已经注册成功", toast());
+	}
+
+	@Test
+	public void forgottenPasswordIsResetWithTheTextedCode() throws Exception {
+		ForgetActivity forget = start(ForgetActivity.class, null);
+		type(forget, R.id.phoneNumEditText, "13900000000");
+		forget.findViewById(R.id.buttonLinearLayout).performClick();
+		waitUntil(() -> toastIs("该手机号未被注册,无法发送短信验证码"));
+
+		type(forget, R.id.phoneNumEditText, "13800138000");
+		forget.findViewById(R.id.buttonLinearLayout).performClick();
+		waitUntil(forget::isFinishing);
+		Intent intent = next(forget);
+		assertEquals(GetBackActivity.class.getName(), intent.getComponent().getClassName());
+
+		GetBackActivity getBack = start(GetBackActivity.class, intent);
+		assertEquals("13800138000", text(getBack, R.id.phoneNumEditText));
+		type(getBack, R.id.keyEditText, lastCode("13800138000"));
+		type(getBack, R.id.passwordEditText, "demo123");
+		getBack.findViewById(R.id.buttonLinearLayout).performClick();
+		waitUntil(getBack::isFinishing);
+		assertEquals("修改密码成功", toast());
+		assertEquals("13800138000", settings().getString("userName", ""));
+	}
+}
