@@ -31,16 +31,17 @@ import org.robolectric.shadows.ShadowToast;
 
 import vesselserver.VesselServer;
 
-/** Starts the stand-in vessel server once and points the app at it, as the start does. */
+/** Starts the stand-in vessel server for each test and points the app at it, as the start does. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTestBase {
 	protected static VesselServer server;
 
-	/** The setting: the app's three servers are this machine's stand-in. */
+	/** The setting: the app's three servers are a new stand-in on this machine, in its seed state. */
 	public static VesselServer useStandInServer() throws Exception {
-		if (server == null) {
-			server = new VesselServer(Integer.getInteger("vessel.server.port", 0));
+		if (server != null) {
+			server.stop();
 		}
+		server = new VesselServer(Integer.getInteger("vessel.server.port", 0));
 		ConstManage.webServerIp = server.baseUrl();
 		ConstManage.shipServerIP = server.baseUrl() + VesselServer.SHIP_PATH;
 		ConstManage.orbcomShipServiceIp = server.baseUrl() + VesselServer.SATELLITE_PATH;
@@ -77,12 +78,16 @@ public abstract class ServerTestBase {
 
 	/** Logs the seed account in through UserService, as LoginActivity does. */
 	protected static void login() throws InterruptedException {
+		login("demo", "demo123");
+	}
+
+	protected static void login(String name, String password) throws InterruptedException {
 		final List<Integer> answers = new ArrayList<Integer>();
 		UserService.getInstance().login(new Handler() {
 			public void handleMessage(Message msg) {
 				answers.add(msg.what);
 			}
-		}, "demo", "demo123");
+		}, name, password);
 		waitUntil(() -> !answers.isEmpty());
 		assertTrue(answers.get(0) == 0);
 	}
@@ -105,6 +110,11 @@ public abstract class ServerTestBase {
 
 	protected static AlertDialog dialog() {
 		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+	}
+
+	protected static void clickPositive() {
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected static String text(Activity activity, int id) {
