@@ -265,6 +265,7 @@ public class VesselServer {
 
 	private String webService(String cmd, Map<String, String> q) {
 		Account account = sids.get(q.get("sid"));
+		log("web service " + cmd);
 		switch (cmd) {
 		case "login":
 			Account a = findAccount(q.get("username"));

@@ -41,6 +41,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -273,6 +274,9 @@ public class ShowShipMapActivity extends Activity {
 		mapView.getOverlays().clear();
 		
 		List<Ship> list  = CacheManager.getShipList(ShowShipMapActivity.idList);
+		// Ships without a cached position are left out, so that the overlay's ships stay in step with
+		// its items.
+		list.removeAll(Collections.singleton(null));
 		
 		ShipOverlays shipOverlays = new ShipOverlays(
 				CacheManager.ship_yellow, ShowShipMapActivity.mapView,shipPopView,list);
