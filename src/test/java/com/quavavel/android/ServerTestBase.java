@@ -22,6 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,6 +62,13 @@ public abstract class ServerTestBase {
 		CacheManager.groupList = new ArrayList<ShipGroup>();
 		CacheManager.fleetList = new ArrayList<ShipFleetItem>();
 		CacheManager.serviceTime = 0;
+	}
+
+	/** Lets the screens' timers (the track's redraw after 100 ms) answer before the caches are reset. */
+	@After
+	public void drainTimers() throws InterruptedException {
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Idles the main looper until the condition holds, as the answers of the worker threads arrive. */
