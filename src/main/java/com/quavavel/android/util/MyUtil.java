@@ -41,11 +41,7 @@ public class MyUtil {
 	 * 点击该控件时隐藏软键盘
 	 */
 	public static void addEventHideKeyboard(final Activity activity, int viewId) {
-		View view = activity.findViewById(viewId);
-		if (view == null) {
-			return;
-		}
-		view.setOnTouchListener(new View.OnTouchListener() {
+		activity.findViewById(viewId).setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
