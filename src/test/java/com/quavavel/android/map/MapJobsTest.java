@@ -119,6 +119,8 @@ public class MapJobsTest extends ServerTestBase {
 		assertEquals("190米", text(info, R.id.lengthTextView));
 		assertEquals("12.15 08:30", text(info, R.id.etaTextView));
 		assertEquals("添加定制", text(info, R.id.customTextView));
+		info.findViewById(R.id.addCustomButtonLinearLayout).performClick();
+		assertEquals("413000001", next(info).getStringExtra("shipId"));
 		info.findViewById(R.id.trackLinearLayout).performClick();
 		Intent track = next(info);
 		assertEquals(ShowTrackActivity.class.getName(), track.getComponent().getClassName());

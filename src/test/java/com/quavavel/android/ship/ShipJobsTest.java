@@ -185,6 +185,8 @@ public class ShipJobsTest extends ServerTestBase {
 
 		AddCustomActivity add = start(AddCustomActivity.class, new Intent().putExtra("shipId", "413000004"));
 		assertEquals("OCEAN WIND", text(add, R.id.contantTextView));
+		add.findViewById(R.id.addGroupImageView).performClick();
+		assertEquals(AddGroupActivity.class.getName(), next(add).getComponent().getClassName());
 		chooseGroup(add, 1);
 		assertEquals("关注", text(add, R.id.groupNameTextView));
 		type(add, R.id.customShipNameEditText, "客船 风");
