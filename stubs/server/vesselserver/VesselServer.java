@@ -508,7 +508,7 @@ public class VesselServer {
 			}
 			return 1;
 		}
-		Group renamed = account.group(newName, rgb(q.getOrDefault("groupcolor", "")));
+		Group renamed = account.group(newName, null);
 		renamed.rgb = rgb(q.getOrDefault("groupcolor", ""));
 		if (old != null) {
 			renamed.ships.putAll(old.ships);

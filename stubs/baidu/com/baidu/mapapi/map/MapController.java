@@ -19,7 +19,7 @@ public class MapController {
 		return mapView.getZoomLevel();
 	}
 
+	/** The stand-in map has no base-map points to click. */
 	public void enableClick(boolean enable) {
-		mapView.clickEnabled = enable;
 	}
 }

@@ -34,7 +34,6 @@ public class MapView extends ViewGroup {
 	private boolean traffic;
 	private boolean doubleClickZooming;
 	private MKMapViewListener listener;
-	boolean clickEnabled;
 
 	public MapView(Context context) {
 		super(context);
