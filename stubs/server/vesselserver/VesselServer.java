@@ -3,8 +3,8 @@
  * server and the satellite data server, answered by one JDK HTTP server on 127.0.0.1. It works
  * from its own state, seeded from vessels.txt beside it: accounts, verification codes (written to
  * its log as the text message), sessions (sid, then webKey, then scode), per-account custom
- * groups, ship positions, tracks and the system message. Every account is answered as unpaid for
- * the satellite service.
+ * groups, ship positions, ports for the search, tracks and the system message. Every account is
+ * answered as unpaid for the satellite service. The log also holds each request's method and URL.
  */
 package vesselserver;
 
@@ -35,6 +35,7 @@ public class VesselServer {
 	static class Account {
 		String name, mobile, password;
 		int maxCustom;
+		boolean satellite; // has satellite settings
 		final List<String[]> fleet = new ArrayList<String[]>();
 		final Map<String, Group> groups = new LinkedHashMap<String, Group>();
 
@@ -65,6 +66,7 @@ public class VesselServer {
 	private final List<String> log = new ArrayList<String>();
 	private final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
 	private final Map<String, String[]> ships = new LinkedHashMap<String, String[]>();
+	private final List<String[]> ports = new ArrayList<String[]>();
 	private final Map<String, Position> ais = new HashMap<String, Position>();
 	private final Map<String, Position> satellite = new HashMap<String, Position>();
 	private final List<Position> track = new ArrayList<Position>();
@@ -119,6 +121,7 @@ public class VesselServer {
 				a.mobile = f[2];
 				a.password = f[3];
 				a.maxCustom = Integer.parseInt(f[4]);
+				a.satellite = "1".equals(f[5]);
 				a.group("", new int[] { 0, 0, 0 });
 				accounts.put(a.name, a);
 				break;
@@ -130,6 +133,9 @@ public class VesselServer {
 				break;
 			case "ship":
 				ships.put(f[1], f);
+				break;
+			case "port":
+				ports.add(f);
 				break;
 			case "ais":
 				ais.put(f[1], position(f));
@@ -188,6 +194,7 @@ public class VesselServer {
 				q.putAll(params(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
 			}
 			String path = exchange.getRequestURI().getPath().toLowerCase();
+			log(exchange.getRequestMethod() + " " + exchange.getRequestURI());
 			synchronized (this) {
 				body = answer(path, q);
 			}
@@ -284,7 +291,10 @@ public class VesselServer {
 			webKeys.put(webKey, account);
 			return "0;" + webKey + ";ship.host=127.0.0.1;ship.port=" + port() + ";ship.obj=" + SHIP_PATH;
 		case "getaispower":
-			// The satellite service stays unpaid for every account.
+			// The satellite service stays unpaid for every account; one without settings gets nothing.
+			if (account == null || !account.satellite) {
+				return "";
+			}
 			return "{\"CustomShipName\":\"\",\"KinshipMMSI\":\"\",\"ServiceType\":1,\"EndTime\":\"\","
 					+ "\"ServiceStatus_Mobile\":1,\"EndTime_Mobile\":\"\"}";
 		case "getfleet":
@@ -563,6 +573,11 @@ public class VesselServer {
 				}
 			}
 		}
+		for (String[] p : ports) { // row type 6, with the port type after the id
+			if (!kw.isEmpty() && p[2].toUpperCase().contains(kw)) {
+				hits.add(new Object[] { 6, p[2], Long.parseLong(p[1]), Integer.parseInt(p[3]) });
+			}
+		}
 		int pages = (hits.size() + PAGE_SIZE - 1) / PAGE_SIZE;
 		int from = Math.min(hits.size(), (page - 1) * PAGE_SIZE);
 		List<Object[]> shown = hits.subList(from, Math.min(hits.size(), from + PAGE_SIZE));
@@ -570,6 +585,9 @@ public class VesselServer {
 		b.int32(pages).int32(page).int32(hits.size()).int32(shown.size());
 		for (Object[] hit : shown) {
 			b.int8((Integer) hit[0]).str((String) hit[1]).int64((Long) hit[2]);
+			if (hit.length > 3) {
+				b.int8((Integer) hit[3]);
+			}
 		}
 		return frame(0, b);
 	}

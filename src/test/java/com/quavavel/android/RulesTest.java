@@ -19,9 +19,14 @@ import com.quavavel.android.service.RequestData;
 import com.quavavel.android.service.UserService;
 import com.quavavel.android.util.AnalysisUtil;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Test;
@@ -48,6 +53,27 @@ public class RulesTest extends ServerTestBase {
 		assertEquals(-1L << 32, AnalysisUtil.readInt64LE(bytes(0, 0, 0, 0, 0xFF, 0xFF, 0xFF, 0xFF), 0));
 		assertEquals(1, AnalysisUtil.getBit((byte) 0x80, 7));
 		assertEquals(0, AnalysisUtil.getBit((byte) 0x80, 0));
+	}
+
+	@Test
+	public void streamFieldsAreReadWholeWhenTheyArriveInPieces() throws Exception {
+		ByteBuffer data = ByteBuffer.allocate(40).order(ByteOrder.LITTLE_ENDIAN);
+		data.putShort((short) 1905).putShort((short) 320).putShort((short) 100).putShort((short) 90).putInt(9100001);
+		data.putShort((short) 4).put("BQAA".getBytes()).putShort((short) 10).put("OCEAN STAR".getBytes());
+		data.putShort((short) 5).put("HELLO".getBytes());
+		InputStream trickle = new ByteArrayInputStream(data.array()) {
+			public synchronized int read(byte[] b, int off, int len) {
+				return super.read(b, off, Math.min(len, 1));
+			}
+		};
+		HashMap<String, Object> map = new HashMap<String, Object>();
+		assertEquals(30, AnalysisUtil.analyseShipStaticsData(trickle, map));
+		assertEquals(190, map.get("length"));
+		assertEquals(9, map.get("trail"));
+		assertEquals("9100001", map.get("imo"));
+		assertEquals("BQAA", map.get("callsign"));
+		assertEquals("OCEAN STAR", map.get("shipEnName"));
+		assertEquals("HELLO", AnalysisUtil.readUTF(trickle));
 	}
 
 	@Test
@@ -83,6 +109,37 @@ public class RulesTest extends ServerTestBase {
 		assertTrue(CacheManager.updateShipByShipInfo2(record("2", 101, 30000000), none, none));
 		assertEquals("NAME100", CacheManager.getShipById("2").shipEnName);
 		assertEquals(2, CacheManager.getShipById("2").dataProvider);
+
+		// an empty ETA and destination from the wire don't keep out the real ones after them
+		HashMap<String, Object> blank = record("3", 100, 30000000);
+		blank.put("eta", new String(new byte[0]));
+		blank.put("dest", new String(new byte[0]));
+		CacheManager.updateShipByShipInfo(blank, none, none);
+		HashMap<String, Object> later = record("3", 101, 30000000);
+		later.put("eta", "12.15 08:30");
+		later.put("dest", "SHANGHAI");
+		CacheManager.updateShipByShipInfo(later, none, none);
+		assertEquals("12.15 08:30", CacheManager.getShipById("3").eta);
+		assertEquals("SHANGHAI", CacheManager.getShipById("3").dest);
+	}
+
+	@Test
+	public void customFlagsAndShipsReachTheCache() {
+		HashMap<String, Object> data = new HashMap<String, Object>();
+		data.put("shipId", "5");
+		data.put("type", 3);
+		data.put("isCustom", true);
+		CacheManager.updataShipDataArray(Arrays.asList(data));
+		Ship ship = CacheManager.getShipById("5");
+		assertTrue(ship.isCustom);
+		assertFalse(ship.isGrouped);
+
+		// a ship that the cache doesn't hold yet joins its group under its custom name
+		ShipGroup group = new ShipGroup();
+		group.groupName = "G";
+		CacheManager.groupList.add(group);
+		CacheManager.addCustom("6", "G", "我的船", "");
+		assertEquals("我的船", group.shipDataList.get(0).getShipShowName());
 	}
 
 	@Test

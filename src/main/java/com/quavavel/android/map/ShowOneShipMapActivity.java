@@ -172,11 +172,11 @@ public class ShowOneShipMapActivity extends Activity {
 				File file = new File("/mnt/sdcard/test.png");
 				try {
 					FileOutputStream out = new FileOutputStream(file);
-					// The stream is closed only when compress succeeds.
+					// The stream is closed whether compress succeeds or not.
 					if(b.compress(Bitmap.CompressFormat.PNG, 70, out)){
 						out.flush();
-						out.close();
 					}
+					out.close();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -338,6 +338,10 @@ public class ShowOneShipMapActivity extends Activity {
 	
 	//会话超时时提示重新登录
 	public void showToLogin() {
+		// 界面已关闭时不再弹出对话框
+		if (isFinishing()) {
+			return;
+		}
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("提醒");

@@ -358,6 +358,10 @@ public class ShowShipMapActivity extends Activity {
 	};
 	
 	public void showToLogin() {
+		// 界面已关闭时不再弹出对话框
+		if (isFinishing()) {
+			return;
+		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("提醒");
 		builder.setMessage("会话超时，请重新登录");

@@ -147,8 +147,8 @@ public class ShowTrackActivity extends Activity {
                     fos = new FileOutputStream(file);
                     if (bitmap.compress(Bitmap.CompressFormat.PNG, 70, fos)) {
                         fos.flush();
-                        fos.close();
                     }
+                    fos.close();
 
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -438,11 +438,13 @@ public class ShowTrackActivity extends Activity {
                     mapView.getController().setCenter(centerPoint);
 
                     //等待地图移动完成后，再进行轨迹绘制
-                    new Timer().schedule(new TimerTask() {
+                    final Timer drawTimer = new Timer();
+                    drawTimer.schedule(new TimerTask() {
                         public void run() {
                             Message msg = new Message();
                             msg.what = 3;
                             handler.sendMessage(msg);
+                            drawTimer.cancel();
                         }
                     }, 100);
                     break;
@@ -467,6 +469,10 @@ public class ShowTrackActivity extends Activity {
     }
 
     public void showToLogin() {
+        // 界面已关闭时不再弹出对话框
+        if (isFinishing()) {
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("提醒");
         builder.setMessage("会话超时，请重新登录");

@@ -108,6 +108,8 @@ public class ForgetActivity extends BaseActivity {
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				handler.sendEmptyMessage(1);
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 	};

@@ -19,11 +19,16 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.URI;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 
 //忘记密码界面
 public class GetBackActivity extends BaseActivity {
@@ -96,12 +101,15 @@ public class GetBackActivity extends BaseActivity {
 		@Override
 		public void run() {
 			HttpClient httpClient = new DefaultHttpClient();
-			HttpGet request = new HttpGet();
+			HttpPost request = new HttpPost();
 			try {
 				String url = ConstManage.webServerIp + "/Phone/ResetPwd?mobile=" + phoneNum 
-						+ "&password=" + URLEncoder.encode(passwordEditText.getText().toString().trim()) 
 						+ "&code=" + URLEncoder.encode(keyEditText.getText().toString().trim());
 				request.setURI(new URI(url));
+				// 密码放在请求体里，不出现在URL中
+				List<NameValuePair> params = new ArrayList<NameValuePair>();
+				params.add(new BasicNameValuePair("password", passwordEditText.getText().toString().trim()));
+				request.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 
 				HttpResponse response = httpClient.execute(request);
 				StringBuffer htmll = new StringBuffer();
@@ -121,6 +129,8 @@ public class GetBackActivity extends BaseActivity {
 				handler.sendEmptyMessage(1);
 				// only the exception type is logged, its message may carry the request URL with the password
 				Log.e("e", e.getClass().getName());
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 	};
@@ -137,8 +147,8 @@ public class GetBackActivity extends BaseActivity {
 					finish();
 					SharedPreferences.Editor editor = getSharedPreferences("userSetting", 0)
 							.edit();
-					editor.putString("userId", msg.obj.toString());
-					ConstManage.userId = msg.obj.toString();
+					editor.putString("userId", phoneNum);
+					ConstManage.userId = phoneNum;
 					editor.putString("userName", phoneNum);
 					editor.putString("password", "");
 					editor.commit();

@@ -60,10 +60,12 @@ public class LoginActivity extends Activity{
 					Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
 					SharedPreferences.Editor editor = getSharedPreferences("userSetting",Activity.MODE_PRIVATE).edit();
 					editor.putString("userName", UserService.getInstance().userName);
-					// The password is stored only when the checkbox is ticked; the user name,
-					// client code and sid are always stored.
+					// The password is stored only when the checkbox is ticked, and removed when it
+					// is not; the user name, client code and sid are always stored.
 					if(saveCheckBox.isChecked()){
 						editor.putString("password", UserService.getInstance().password);
+					}else{
+						editor.remove("password");
 					}
 					editor.putInt("clientCode", UserService.getInstance().clientCode);
 					editor.putString("sid", UserService.getInstance().sid);
@@ -211,8 +213,9 @@ public class LoginActivity extends Activity{
 				exitAppDialog = builder.create();
 			}
 			exitAppDialog.show();
+			// Back is consumed here, so only the dialog's positive button leaves.
+			return true;
 		}
-		// Back is still passed on to the default handling after the dialog is shown.
 		return super.onKeyDown(keyCode, event);
 	}
 

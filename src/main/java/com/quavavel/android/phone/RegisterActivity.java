@@ -295,6 +295,8 @@ public class RegisterActivity extends  BaseActivity{
 			} catch (Exception e) {
 				handler.sendEmptyMessage(1);
 				Log.e("e", e.toString());
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 		}
 	};
@@ -308,6 +310,7 @@ public class RegisterActivity extends  BaseActivity{
 				timer.cancel();
 				timer = new Timer();
 				sendMessageTime=MyUtil.getNowTime();
+				userSetting.edit().putInt("sendMessageTime", sendMessageTime).commit();
 				timer.schedule(new TimerTask() {
 					public void run() {
 						timerHandler.sendEmptyMessage(0);
@@ -345,16 +348,19 @@ public class RegisterActivity extends  BaseActivity{
 		public void run() {
 			
 			HttpClient client = new DefaultHttpClient();
-			HttpGet get = new HttpGet();
+			HttpPost post = new HttpPost();
 			try {
 				String url = ConstManage.webServerIp+"/Phone/RegMobile?"
 						+ "username="+URLEncoder.encode(userIdEditText.getText().toString().trim())
 						+ "&mobile="+URLEncoder.encode(phoneNumEditText.getText().toString().trim())
-						+ "&password="+URLEncoder.encode(passwordEditText.getText().toString().trim())
 						+ "&code="+keyEditText.getText().toString().trim()
 						+ "&source="+2;  
-				get.setURI(new URI(url));   
-				HttpResponse response = client.execute(get);   
+				post.setURI(new URI(url));   
+				// 密码放在请求体里，不出现在URL中
+				List<NameValuePair> params = new ArrayList<NameValuePair>();
+				params.add(new BasicNameValuePair("password", passwordEditText.getText().toString().trim()));
+				post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
+				HttpResponse response = client.execute(post);   
 				StringBuffer sb = new StringBuffer();     
 		        BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));     
 		        String line = "";     
@@ -383,6 +389,8 @@ public class RegisterActivity extends  BaseActivity{
 			} catch (Exception e) {
 				handler.sendEmptyMessage(9);
 				Log.e("e", e.toString());
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 		}
 	};
@@ -394,5 +402,11 @@ public class RegisterActivity extends  BaseActivity{
 	public void onPause() {
 		super.onPause();
 		StatService.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 }

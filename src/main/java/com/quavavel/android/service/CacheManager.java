@@ -255,7 +255,7 @@ public class CacheManager {
 				ship.isGrouped = (Boolean) item.get("isGrouped");
 			}
 			if (item.containsKey("isCustom")) {
-				ship.isGrouped = (Boolean) item.get("isCustom");
+				ship.isCustom = (Boolean) item.get("isCustom");
 			}
 
 			if (type == 0) {
@@ -383,11 +383,11 @@ public class CacheManager {
 			String eta = shipItem.get("eta").toString();
 			// ETA and destination are filled only while the cached value is still empty, so the
 			// first non-empty value received is the one that stays.
-			if ((ship.eta == "" || ship.eta == null) && eta != null && eta != "") {
+			if ((ship.eta == null || "".equals(ship.eta)) && eta != null && !"".equals(eta)) {
 				ship.eta = eta;
 			}
 			String dest = shipItem.get("dest").toString();
-			if ((ship.dest == "" || ship.dest == null) && dest != null && dest != "") {
+			if ((ship.dest == null || "".equals(ship.dest)) && dest != null && !"".equals(dest)) {
 				ship.dest = dest;
 			}
 
@@ -454,11 +454,11 @@ public class CacheManager {
 				}
 			}
 			String eta = shipItem.get("eta").toString();
-			if ((ship.eta == "" || ship.eta == null) && eta != null && eta != "") {
+			if ((ship.eta == null || "".equals(ship.eta)) && eta != null && !"".equals(eta)) {
 				ship.eta = eta;
 			}
 			String dest = shipItem.get("dest").toString();
-			if ((ship.dest == "" || ship.dest == null) && dest != null && dest != "") {
+			if ((ship.dest == null || "".equals(ship.dest)) && dest != null && !"".equals(dest)) {
 				ship.dest = dest;
 			}
 			long lastTime = Long.valueOf(shipItem.get("lastTime").toString());
@@ -568,7 +568,10 @@ public class CacheManager {
 				if (groupName.equals(group.groupName)) {
 					ShipGroupItem item = new ShipGroupItem();
 					item.shipId = shipId;
-					if (!ship.shipEnName.equals("")) {
+					// 缓存中没有的船只显示定制名或船舶Id
+					if (ship == null) {
+						item.contant = "";
+					} else if (!ship.shipEnName.equals("")) {
 						item.type = 1;
 						item.contant = ship.shipEnName;
 					} else if (!ship.callsign.equals("")) {

@@ -35,8 +35,8 @@ public class GetMessageService{
 	};
 	private Runnable getMessageRunnable=new Runnable(){
 		public void run() {  
+			HttpClient httpclient = new DefaultHttpClient();
 			try{
-				HttpClient httpclient = new DefaultHttpClient();
 				HttpGet httpget = new HttpGet();  
 				String strUrl=ConstManage.webServerIp+"/mobilehtml5/service.aspx?cmd=getMessage&platform=android&type="+"quavavelWeixing";
 				httpget.setURI(new URI(strUrl));
@@ -59,6 +59,8 @@ public class GetMessageService{
 				}
 			}catch(Exception ex){
 				mHandler.sendEmptyMessage(1);
+			}finally{
+				httpclient.getConnectionManager().shutdown();
 			}
 		}
 	};	

@@ -521,13 +521,11 @@ public class RequestData {
 					}
 				}
 			} catch (Exception e) {
-				requestShipByIdListHandler.sendEmptyMessage(1);
 				Log.e("请求批量船舶", e.toString());
 			}
-			// When hasBocPower is false and the first request never got to send what 0, one more 1
-			// is sent here. If the first request threw, the catch has already sent 1, so the
-			// handler gets two 1 messages. With hasBocPower true, the second server is always
-			// asked, even after a first-source success.
+			// When hasBocPower is false and the first request never got to send what 0, one 1 is
+			// sent here, also when the first request threw. With hasBocPower true, the second
+			// server is always asked, even after a first-source success.
 			if (!hasBocPower) {
 				if (!hasValue)
 					requestShipByIdListHandler.sendEmptyMessage(1);
@@ -709,13 +707,13 @@ public class RequestData {
 							hasValue = true;
 						}
 					}
-					// A failed second source sends 1 only if the first source also gave nothing.
-					// When the catch fires instead, it sends 1 no matter whether a first-source
-					// what 0 has already gone out.
+					// A failed second source sends 1 only if the first source also gave nothing,
+					// whether it answered or threw.
 					if (!hasValue)
 						requestShipByIdListHandler.sendEmptyMessage(1);
 				} catch (Exception e) {
-					requestShipByIdListHandler.sendEmptyMessage(1);
+					if (!hasValue)
+						requestShipByIdListHandler.sendEmptyMessage(1);
 				}
 
 			}

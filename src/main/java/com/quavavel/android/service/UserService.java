@@ -48,9 +48,11 @@ public class UserService {
 	}
 	private Runnable getTokenRunnable=new Runnable(){  
 		public void run() {  
+			// 已发出登录成功后，卫星设置的失败不再报告登录失败
+			boolean loginSent=false;
+			HttpClient httpclient = new DefaultHttpClient();
 			try{
 				//1.获取sessionId
-				HttpClient httpclient = new DefaultHttpClient();
 				HttpGet httpget = new HttpGet();
 				String strUrl=ConstManage.webServerIp+"/MobileHtml5/service.aspx?cmd=Login&UserName="+URLEncoder.encode(String.valueOf(userName), "UTF-8")+"&Password="+URLEncoder.encode(String.valueOf(password), "UTF-8")+"&Remember=1";
 				httpget.setURI(new URI(strUrl));
@@ -100,7 +102,10 @@ public class UserService {
 				response =  httpclient.execute(httpget);	
 				InputStream bis = response.getEntity().getContent();
 				byte[] loginRespon=new byte[100];
-				bis.read(loginRespon);
+				int readLen=0,len;
+				while(readLen<loginRespon.length&&(len=bis.read(loginRespon,readLen,loginRespon.length-readLen))!=-1){
+					readLen+=len;
+				}
 				// 释放连接，下一个请求才能复用httpclient
 				bis.close();
 				int index=0;
@@ -122,6 +127,7 @@ public class UserService {
 					index+=8;
 					AnalysisUtil.readUInt64LE(loginRespon, index);
 					getTokenHandler.sendEmptyMessage(0);
+					loginSent=true;
 					//4.获取会员卫星设置
 					strUrl=ConstManage.webServerIp+"/MobileHtml5/service.aspx?cmd=GetAISPower&sid="+sid;//获取
 					httpget.setURI(new URI(strUrl));
@@ -170,7 +176,11 @@ public class UserService {
 				}
 			}catch(Exception ex){
 				Log.e("getTokenHandler", ex.toString());
-				getTokenHandler.sendEmptyMessage(1);
+				if(!loginSent){
+					getTokenHandler.sendEmptyMessage(1);
+				}
+			}finally{
+				httpclient.getConnectionManager().shutdown();
 			}
 		}
 	};

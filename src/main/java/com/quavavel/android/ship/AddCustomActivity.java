@@ -62,7 +62,7 @@ public class AddCustomActivity extends BaseActivity{
 				// Three entries are expected here, joined as "r,g,b" for the groupcolor parameter.
 				String[] rgb = CacheManager.getRGBByGroupName(groupName);
 				
-				String url = ConstManage.shipServerIP + "?cmd=124&scode=" + UserService.sCode + "&shipid=" + shipId + "&group=" + groupName
+				String url = ConstManage.shipServerIP + "?cmd=124&scode=" + UserService.sCode + "&shipid=" + shipId + "&group=" + URLEncoder.encode(groupName)
 				+ "&groupcolor=" + rgb[0] + "," + rgb[1] + "," + rgb[2] + "&myshipname=" + customName + "&remark=" + comment + "&enc=1";
 				// The result comes back through the handler. The progress bar shown below is
 				// hidden there, whatever the outcome.

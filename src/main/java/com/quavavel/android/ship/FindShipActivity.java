@@ -161,9 +161,9 @@ public class FindShipActivity extends BaseActivity implements OnScrollListener{
 		sum = 0;
 		page = 0;
 	
-		// The delete icon is shown only when the field is empty. It is hidden again only by
+		// The delete icon is shown once the field holds text. It is hidden again only by
 		// resetSearch.
-		if("".equals(keyEditText.getText().toString().trim())){
+		if(!"".equals(keyEditText.getText().toString().trim())){
 			deleteImageView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -255,8 +255,8 @@ public class FindShipActivity extends BaseActivity implements OnScrollListener{
 	 */
 	private Runnable searchRunnable = new Runnable(){
 		public void run(){
+			HttpClient httpClient = new DefaultHttpClient();
 			try{
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpGet httpGet = new HttpGet();
 				
 				// The key is read from the EditText on this worker thread, so it is whatever the
@@ -368,6 +368,8 @@ public class FindShipActivity extends BaseActivity implements OnScrollListener{
 			}catch(Exception e){
 				Log.e("handler", e.toString());
 				handler.sendEmptyMessage(1);
+			}finally{
+				httpClient.getConnectionManager().shutdown();
 			}
 			
 		}
@@ -379,8 +381,8 @@ public class FindShipActivity extends BaseActivity implements OnScrollListener{
 	 */
 	private Runnable searchMoreRunnable = new Runnable(){
 		public void run(){
+			HttpClient httpClient = new DefaultHttpClient();
 			try{
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpGet httpGet = new HttpGet();
 				
 				String key = URLEncoder.encode(keyEditText.getText().toString().trim());
@@ -463,21 +465,22 @@ public class FindShipActivity extends BaseActivity implements OnScrollListener{
 						list.add(item);	
 					}
 				}
-				if(list.size()>0){
-					sum = sumValue;
-					page = pageValue;
-					count = countValue;
-					cur = curValue;
-					
-					Message msg = new Message();
-					msg.what = 3;
-					msg.obj = list;
-					handler.sendMessage(msg);
-				}
+				// A page without records is sent too, so that the handler ends the loading.
+				sum = sumValue;
+				page = pageValue;
+				count = countValue;
+				cur = curValue;
+				
+				Message msg = new Message();
+				msg.what = 3;
+				msg.obj = list;
+				handler.sendMessage(msg);
 				
 			}catch(Exception e){
 				handler.sendEmptyMessage(1);
 				Log.e("handler", e.toString());
+			}finally{
+				httpClient.getConnectionManager().shutdown();
 			}
 			
 		}
@@ -528,9 +531,8 @@ public class FindShipActivity extends BaseActivity implements OnScrollListener{
 					}
 				}
 				
-				if(sum > page){
-					hasMore = true;
-				}
+				// The last page ends the paging.
+				hasMore = sum > page;
 				
 				EfficientAdapter adapter2 = new EfficientAdapter(FindShipActivity.this, listData);
 				listView.setAdapter(adapter2);
@@ -655,6 +657,10 @@ public class FindShipActivity extends BaseActivity implements OnScrollListener{
 	 * 提示重新登录
 	 */
 	public void showToLogin(){
+		// 界面已关闭时不再弹出对话框
+		if (isFinishing()) {
+			return;
+		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("提醒");
 		builder.setMessage("会话超时，请重新登录");

@@ -61,8 +61,8 @@ public class ModifyCustomActivity extends BaseActivity {
 						if (CacheManager.Defalt_Group_Name
 								.equals(groupName))
 							groupName = "";
-						// Name and remark are URL-encoded because they go straight into the query
-						// string; the group name is not encoded.
+						// Name, remark and group name are URL-encoded because they go straight into
+						// the query string.
 						String myshipname = URLEncoder
 								.encode(customShipNameEditText.getText()
 										.toString().trim());
@@ -76,7 +76,7 @@ public class ModifyCustomActivity extends BaseActivity {
 
 						String getCustumsUrl = ConstManage.shipServerIP
 								+ "?cmd=124&scode=" + UserService.sCode
-								+ "&shipid=" + shipId + "&group=" + groupName
+								+ "&shipid=" + shipId + "&group=" + URLEncoder.encode(groupName)
 								+ "&groupcolor=" + colorRGB[0] + ","
 								+ colorRGB[1] + "," + colorRGB[2]
 								+ "&myshipname=" + myshipname + "&remark="

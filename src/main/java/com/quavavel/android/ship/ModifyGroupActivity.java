@@ -51,8 +51,8 @@ public class ModifyGroupActivity extends BaseActivity {
 		 groupNameEditText.setText(groupName);
 		 oldGroupNameTextView.setText(groupName);
 		 groupNameEditText.setText(groupName);
-		 // The cached group is needed later: the submit click reads its name for the oldgroup
-		 // parameter, and a successful reply writes into it.
+		 // The cached group is needed later: the submit click keeps its colour when no button is
+		 // checked, and a successful reply writes into it.
 		 oldshipGroup= CacheManager.getShipGroup(groupName);
 		 if(oldshipGroup!=null){
 			 int groupColor=oldshipGroup.groupColor;
@@ -90,8 +90,7 @@ public class ModifyGroupActivity extends BaseActivity {
 				shipGroup  = new ShipGroup();
 
 				shipGroup.groupName = groupName;
-				// If no radio button is checked, no case matches, so groupColor and r, g, b stay
-				// at the new ShipGroup's defaults and are sent that way.
+				// If no radio button is checked, the cached group's colour is kept and sent.
 				int id  = colorRadioGroup.getCheckedRadioButtonId();
 
 				switch (id) {
@@ -118,13 +117,19 @@ public class ModifyGroupActivity extends BaseActivity {
 						shipGroup.groupColor=Color.rgb(255, 100, 255);
 						shipGroup.r=255;shipGroup.g=100;shipGroup.b=255;
 						break;
+					default:
+						if(oldshipGroup!=null){
+							shipGroup.groupColor=oldshipGroup.groupColor;
+							shipGroup.r=oldshipGroup.r;shipGroup.g=oldshipGroup.g;shipGroup.b=oldshipGroup.b;
+						}
+						break;
 				}
 
 				// Both the old and new names are URL-encoded because either may contain characters
 				// that are not allowed in a query string.
 				String addGroupUrl = ConstManage.shipServerIP
 						+ "?cmd=138&scode=" + UserService.sCode + "&oldgroup="
-						+ URLEncoder.encode(oldshipGroup.groupName)
+						+ URLEncoder.encode(ModifyGroupActivity.groupName)
 						+ "&newgroup=" + URLEncoder.encode(shipGroup.groupName)
 						+ "&groupcolor=" + shipGroup.r + "," + shipGroup.g+ "," +shipGroup.b+ "&enc=1";
 				RequestData.getInstence().updateGroup(
@@ -158,9 +163,11 @@ public class ModifyGroupActivity extends BaseActivity {
 			progressBar.setVisibility(View.GONE);
 			switch (msg.what) {
 			case 0:
-				oldshipGroup.groupColor=shipGroup.groupColor;
-				oldshipGroup.r=shipGroup.r;oldshipGroup.g=shipGroup.g;oldshipGroup.b=shipGroup.b;
-				oldshipGroup.groupName=shipGroup.groupName;
+				if(oldshipGroup!=null){
+					oldshipGroup.groupColor=shipGroup.groupColor;
+					oldshipGroup.r=shipGroup.r;oldshipGroup.g=shipGroup.g;oldshipGroup.b=shipGroup.b;
+					oldshipGroup.groupName=shipGroup.groupName;
+				}
 				MyUtil.show(ModifyGroupActivity.this,
 						"修改分组成功");
 				ModifyGroupActivity.this.finish();

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -193,7 +194,7 @@ public class AnalysisUtil{
 		 */
 		public static String readUTF(InputStream in) throws IOException{
 			byte[] b = new byte[2];
-			in.read(b);
+			new DataInputStream(in).readFully(b);
 			int length = readUInt16LE(b,0);
 			// A zero length returns "" without reading any more bytes. The string bytes are
 			// decoded with the platform default charset.
@@ -202,7 +203,7 @@ public class AnalysisUtil{
 					Log.e("","");
 				}
 				b = new byte[length];
-				in.read(b);
+				new DataInputStream(in).readFully(b);
 				return new String(b);
 			}else
 				return "";
@@ -215,7 +216,7 @@ public class AnalysisUtil{
 		public static int analyseShipStaticsData(InputStream in,HashMap map) throws IOException, JSONException{
 			int offset = 0;
 			byte[] buf = new byte[8+4];
-			in.read(buf);
+			new DataInputStream(in).readFully(buf);
 			// Integer division truncates, so 1234 becomes 123.
 			int length = readUInt16LE(buf,offset)/10;
 			offset += 2;
@@ -236,14 +237,14 @@ public class AnalysisUtil{
 			map.put("imo", imoStr);
 			
 			buf = new byte[2];
-			in.read(buf);
+			new DataInputStream(in).readFully(buf);
 			offset+=2;
 			//取得呼号
 			int callSignLen = readUInt16LE(buf,0);
 			// Lengths outside 1..8 leave the string bytes unread and add nothing to offset.
 			if(callSignLen > 0 && callSignLen < 9){
 				buf = new byte[callSignLen];
-				in.read(buf);
+				new DataInputStream(in).readFully(buf);
 				offset+=callSignLen;
 				String callsign = new String(buf);
 				map.put("callsign", callsign);
@@ -252,14 +253,14 @@ public class AnalysisUtil{
 			}
 			
 			buf = new byte[2];
-			in.read(buf);
+			new DataInputStream(in).readFully(buf);
 			offset+=2;
 			//取得英文船名
 			int shipEnNameLen = readUInt16LE(buf,0);
 			// The same rule applies with the range 1..21.
 			if(shipEnNameLen > 0 && shipEnNameLen < 22){
 				buf = new byte[shipEnNameLen];
-				in.read(buf);
+				new DataInputStream(in).readFully(buf);
 				offset+=shipEnNameLen;
 				String shipEnName = new String(buf);
 				map.put("shipEnName", shipEnName);

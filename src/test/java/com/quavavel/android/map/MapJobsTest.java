@@ -3,6 +3,7 @@ package com.quavavel.android.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -85,6 +86,13 @@ public class MapJobsTest extends ServerTestBase {
 		assertEquals(View.VISIBLE, map.progressBar.getVisibility());
 		waitUntil(() -> map.progressBar.getVisibility() == View.GONE);
 		assertEquals(2, overlay(map, ShipOverlays.class).size());
+
+		// a session that expires after the screen is left asks nothing of that screen
+		UserService.sCode = UserService.sCode + 1;
+		map.findViewById(R.id.btn_rightTop).performClick();
+		map.finish();
+		waitUntil(() -> map.progressBar.getVisibility() == View.GONE);
+		assertNull(dialog());
 	}
 
 	@Test

@@ -2,20 +2,29 @@ package com.quavavel.android.phone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.Button;
+import android.widget.CheckBox;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import com.quavavel.android.Main;
 import com.quavavel.android.ServerTestBase;
+import com.quavavel.android.service.UserService;
 
-import java.util.List;
+import java.util.TimerTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -27,10 +36,13 @@ public class AccountJobsTest extends ServerTestBase {
 	}
 
 	private static String lastCode(String mobile) {
-		List<String> log = server.log();
-		Matcher m = Pattern.compile("SMS to " + mobile + ": .*(\\d{6})").matcher(log.get(log.size() - 1));
-		assertTrue(m.find());
-		return m.group(1);
+		String code = null;
+		for (String line : server.log()) {
+			Matcher m = Pattern.compile("SMS to " + mobile + ": .*(\\d{6})").matcher(line);
+			code = m.find() ? m.group(1) : code;
+		}
+		assertNotNull(code);
+		return code;
 	}
 
 	@Test
@@ -44,6 +56,17 @@ public class AccountJobsTest extends ServerTestBase {
 		start = start(StartActivity.class, null);
 		waitUntil(start::isFinishing);
 		assertEquals(LoginActivity.class.getName(), next(start).getComponent().getClassName());
+
+		// An account without satellite settings still logs in once, with no failure after it.
+		UserService.isLogin = false;
+		settings().edit().putString("userName", "full").putString("password", "full123").commit();
+		StartActivity full = start(StartActivity.class, null);
+		waitUntil(full::isFinishing);
+		assertEquals(Main.class.getName(), next(full).getComponent().getClassName());
+		waitUntil(() -> server.log().contains("web service getaispower"));
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(next(full));
 	}
 
 	@Test
@@ -66,15 +89,25 @@ public class AccountJobsTest extends ServerTestBase {
 		assertEquals("demo123", settings().getString("password", ""));
 		assertFalse("".equals(settings().getString("sid", "")));
 
+		LoginActivity unticked = start(LoginActivity.class, null);
+		assertEquals("demo123", text(unticked, R.id.passwordEditText));
+		((CheckBox) unticked.findViewById(R.id.saveCheckBox)).setChecked(false);
+		unticked.findViewById(R.id.loginButtonLinearLayout).performClick();
+		waitUntil(unticked::isFinishing);
+		assertEquals("", settings().getString("password", ""));
+
 		LoginActivity again = start(LoginActivity.class, null);
-		again.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertTrue(dialog().isShowing());
+		assertFalse(again.isFinishing());
 	}
 
 	@Test
 	public void registerChecksFieldsSendsTheCodeAndRegisters() throws Exception {
 		String mobile = "139" + (10000000 + (int) (Math.random() * 89999999));
-		RegisterActivity register = start(RegisterActivity.class, null);
+		ActivityController<RegisterActivity> screen = Robolectric.buildActivity(RegisterActivity.class).setup();
+		RegisterActivity register = screen.get();
 		type(register, R.id.userIdEditText, "ab");
 		register.findViewById(R.id.getCodeButton).performClick();
 		assertEquals("请输入3-20位字母和数字", toast());
@@ -107,6 +140,14 @@ public class AccountJobsTest extends ServerTestBase {
 		register.findViewById(R.id.registerButtonLinearLayout).performClick();
 		waitUntil(register::isFinishing);
 		assertEquals("已经注册成功", toast());
+		assertFalse(server.log().toString().contains("secret1"));
+
+		// Leaving the screen stops the countdown's timer.
+		screen.pause().stop().destroy();
+		assertThrows(IllegalStateException.class, () -> register.timer.schedule(new TimerTask() {
+			public void run() {
+			}
+		}, 0));
 	}
 
 	@Test
@@ -125,10 +166,13 @@ public class AccountJobsTest extends ServerTestBase {
 		GetBackActivity getBack = start(GetBackActivity.class, intent);
 		assertEquals("13800138000", text(getBack, R.id.phoneNumEditText));
 		type(getBack, R.id.keyEditText, lastCode("13800138000"));
-		type(getBack, R.id.passwordEditText, "demo123");
+		type(getBack, R.id.passwordEditText, "newpass1");
 		getBack.findViewById(R.id.buttonLinearLayout).performClick();
 		waitUntil(getBack::isFinishing);
 		assertEquals("修改密码成功", toast());
 		assertEquals("13800138000", settings().getString("userName", ""));
+		assertEquals("13800138000", settings().getString("userId", ""));
+		assertFalse(server.log().toString().contains("newpass1"));
+		login("13800138000", "newpass1");
 	}
 }

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -23,9 +25,12 @@ import com.quavavel.android.phone.R;
 import com.quavavel.android.po.ShipGroup;
 import com.quavavel.android.po.ShipGroupItem;
 import com.quavavel.android.service.CacheManager;
+import com.quavavel.android.service.RequestData;
 import com.quavavel.android.service.UserService;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -48,6 +53,30 @@ public class ShipJobsTest extends ServerTestBase {
 		MyCustomeShipActivity custom = start(MyCustomeShipActivity.class, null);
 		waitUntil(() -> list(custom).getAdapter() != null && list(custom).getAdapter().getCount() == 7);
 		return custom;
+	}
+
+	/** A group that only the app's cache has, as AddGroupActivity makes it. */
+	private static void addCachedGroup(String name) {
+		ShipGroup group = new ShipGroup();
+		group.groupName = name;
+		CacheManager.groupList.add(group);
+	}
+
+	/** The group as the server has it now. */
+	private static ShipGroup serverGroup(String name) throws Exception {
+		List<Integer> answers = new ArrayList<Integer>();
+		RequestData.getInstence().requestCustomerList(new Handler() {
+			public void handleMessage(Message msg) {
+				answers.add(msg.what);
+			}
+		});
+		waitUntil(() -> !answers.isEmpty());
+		for (ShipGroup group : RequestData.getInstence().groupList) {
+			if (name.equals(group.groupName)) {
+				return group;
+			}
+		}
+		return null;
 	}
 
 	private static void chooseGroup(Activity activity, int item) {
@@ -104,6 +133,13 @@ public class ShipJobsTest extends ServerTestBase {
 		find.findViewById(R.id.searchButton).performClick();
 		waitUntil(() -> toastIs("暂无搜索结果"));
 		assertEquals(0, list(find).getAdapter().getCount());
+
+		// six ports: the first page shows five, and the second, without ship rows, ends the loading
+		type(find, R.id.keyEditText, "shanghai");
+		find.findViewById(R.id.searchButton).performClick();
+		waitUntil(() -> server.log().stream().anyMatch(line -> line.contains("page=2")));
+		waitUntil(() -> find.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+		assertEquals(5, list(find).getAdapter().getCount());
 	}
 
 	@Test
@@ -187,15 +223,17 @@ public class ShipJobsTest extends ServerTestBase {
 		assertEquals("OCEAN WIND", text(add, R.id.contantTextView));
 		add.findViewById(R.id.addGroupImageView).performClick();
 		assertEquals(AddGroupActivity.class.getName(), next(add).getComponent().getClassName());
-		chooseGroup(add, 1);
-		assertEquals("关注", text(add, R.id.groupNameTextView));
+		addCachedGroup("A&B 船");
+		chooseGroup(add, 2);
+		assertEquals("A&B 船", text(add, R.id.groupNameTextView));
 		type(add, R.id.customShipNameEditText, "客船 风");
 		add.findViewById(R.id.buttonLinearLayout).performClick();
 		waitUntil(add::isFinishing);
 		assertEquals("添加定制成功", toast());
-		ShipGroupItem item = CacheManager.getShipGroup("关注").shipDataList.get(1);
+		ShipGroupItem item = CacheManager.getShipGroup("A&B 船").shipDataList.get(0);
 		assertEquals("客船 风", item.customShipName);
 		assertTrue(CacheManager.getShipById("413000004").isCustom);
+		assertEquals("413000004", serverGroup("A&B 船").shipDataList.get(0).shipId);
 
 
 		login("full", "full123");
@@ -222,6 +260,13 @@ public class ShipJobsTest extends ServerTestBase {
 		assertEquals("修改定制成功", toast());
 		assertEquals("", CacheManager.getShipByShipId("477000005").groupName);
 		assertTrue(CacheManager.getShipGroup("关注").shipDataList.isEmpty());
+
+		addCachedGroup("A&B 船");
+		ModifyCustomActivity again = start(ModifyCustomActivity.class, null);
+		chooseGroup(again, 2);
+		again.findViewById(R.id.buttonLinearLayout).performClick();
+		waitUntil(again::isFinishing);
+		assertEquals("477000005", serverGroup("A&B 船").shipDataList.get(0).shipId);
 
 	}
 
@@ -264,5 +309,13 @@ public class ShipJobsTest extends ServerTestBase {
 		ShipGroup group = CacheManager.getShipGroup("重点");
 		assertNotNull(group);
 		assertEquals(255, group.b);
+
+		// a group that the cache no longer holds is still renamed on the server
+		ModifyGroupActivity.groupName = "旧分组";
+		ModifyGroupActivity gone = start(ModifyGroupActivity.class, null);
+		type(gone, R.id.groupNameEditText, "新分组");
+		gone.findViewById(R.id.buttonLinearLayout).performClick();
+		waitUntil(gone::isFinishing);
+		assertEquals("修改分组成功", toast());
 	}
 }
