@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Handler;
 import android.os.Message;
 
 import com.quavavel.android.map.Ship;
@@ -23,7 +22,6 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -196,18 +194,6 @@ public class RulesTest extends ServerTestBase {
 		user.orbexServiceTime = 999;
 		assertFalse(user.shipHasOBC("413000002"));
 		assertFalse(user.hasOBCPower());
-	}
-
-	private static List<Message> answers() {
-		return Collections.synchronizedList(new ArrayList<Message>());
-	}
-
-	private static Handler into(final List<Message> answers) {
-		return new Handler() {
-			public void handleMessage(Message msg) {
-				answers.add(Message.obtain(msg));
-			}
-		};
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import com.quavavel.android.service.ConstManage;
 import com.quavavel.android.service.UserService;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -84,20 +85,29 @@ public abstract class ServerTestBase {
 		}
 	}
 
+	protected static List<Message> answers() {
+		return Collections.synchronizedList(new ArrayList<Message>());
+	}
+
+	/** A handler that keeps copies of the messages it gets. */
+	protected static Handler into(final List<Message> answers) {
+		return new Handler() {
+			public void handleMessage(Message msg) {
+				answers.add(Message.obtain(msg));
+			}
+		};
+	}
+
 	/** Logs the seed account in through UserService, as LoginActivity does. */
 	protected static void login() throws InterruptedException {
 		login("demo", "demo123");
 	}
 
 	protected static void login(String name, String password) throws InterruptedException {
-		final List<Integer> answers = new ArrayList<Integer>();
-		UserService.getInstance().login(new Handler() {
-			public void handleMessage(Message msg) {
-				answers.add(msg.what);
-			}
-		}, name, password);
+		List<Message> answers = answers();
+		UserService.getInstance().login(into(answers), name, password);
 		waitUntil(() -> !answers.isEmpty());
-		assertTrue(answers.get(0) == 0);
+		assertTrue(answers.get(0).what == 0);
 	}
 
 	protected static <T extends Activity> T start(Class<T> type, Intent intent) {

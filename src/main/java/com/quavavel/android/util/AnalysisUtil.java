@@ -193,8 +193,9 @@ public class AnalysisUtil{
 		 * @throws IOException 
 		 */
 		public static String readUTF(InputStream in) throws IOException{
+			DataInputStream din = new DataInputStream(in);
 			byte[] b = new byte[2];
-			new DataInputStream(in).readFully(b);
+			din.readFully(b);
 			int length = readUInt16LE(b,0);
 			// A zero length returns "" without reading any more bytes. The string bytes are
 			// decoded with the platform default charset.
@@ -203,7 +204,7 @@ public class AnalysisUtil{
 					Log.e("","");
 				}
 				b = new byte[length];
-				new DataInputStream(in).readFully(b);
+				din.readFully(b);
 				return new String(b);
 			}else
 				return "";
@@ -215,8 +216,9 @@ public class AnalysisUtil{
 		 */
 		public static int analyseShipStaticsData(InputStream in,HashMap map) throws IOException, JSONException{
 			int offset = 0;
+			DataInputStream din = new DataInputStream(in);
 			byte[] buf = new byte[8+4];
-			new DataInputStream(in).readFully(buf);
+			din.readFully(buf);
 			// Integer division truncates, so 1234 becomes 123.
 			int length = readUInt16LE(buf,offset)/10;
 			offset += 2;
@@ -237,14 +239,14 @@ public class AnalysisUtil{
 			map.put("imo", imoStr);
 			
 			buf = new byte[2];
-			new DataInputStream(in).readFully(buf);
+			din.readFully(buf);
 			offset+=2;
 			//取得呼号
 			int callSignLen = readUInt16LE(buf,0);
 			// Lengths outside 1..8 leave the string bytes unread and add nothing to offset.
 			if(callSignLen > 0 && callSignLen < 9){
 				buf = new byte[callSignLen];
-				new DataInputStream(in).readFully(buf);
+				din.readFully(buf);
 				offset+=callSignLen;
 				String callsign = new String(buf);
 				map.put("callsign", callsign);
@@ -253,14 +255,14 @@ public class AnalysisUtil{
 			}
 			
 			buf = new byte[2];
-			new DataInputStream(in).readFully(buf);
+			din.readFully(buf);
 			offset+=2;
 			//取得英文船名
 			int shipEnNameLen = readUInt16LE(buf,0);
 			// The same rule applies with the range 1..21.
 			if(shipEnNameLen > 0 && shipEnNameLen < 22){
 				buf = new byte[shipEnNameLen];
-				new DataInputStream(in).readFully(buf);
+				din.readFully(buf);
 				offset+=shipEnNameLen;
 				String shipEnName = new String(buf);
 				map.put("shipEnName", shipEnName);

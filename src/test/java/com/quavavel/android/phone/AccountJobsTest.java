@@ -37,8 +37,9 @@ public class AccountJobsTest extends ServerTestBase {
 
 	private static String lastCode(String mobile) {
 		String code = null;
+		Pattern sms = Pattern.compile("SMS to " + mobile + ": .*(\\d{6})");
 		for (String line : server.log()) {
-			Matcher m = Pattern.compile("SMS to " + mobile + ": .*(\\d{6})").matcher(line);
+			Matcher m = sms.matcher(line);
 			code = m.find() ? m.group(1) : code;
 		}
 		assertNotNull(code);

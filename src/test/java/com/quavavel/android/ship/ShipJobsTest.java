@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.ListView;
@@ -28,7 +27,6 @@ import com.quavavel.android.service.CacheManager;
 import com.quavavel.android.service.RequestData;
 import com.quavavel.android.service.UserService;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -64,12 +62,8 @@ public class ShipJobsTest extends ServerTestBase {
 
 	/** The group as the server has it now. */
 	private static ShipGroup serverGroup(String name) throws Exception {
-		List<Integer> answers = new ArrayList<Integer>();
-		RequestData.getInstence().requestCustomerList(new Handler() {
-			public void handleMessage(Message msg) {
-				answers.add(msg.what);
-			}
-		});
+		List<Message> answers = answers();
+		RequestData.getInstence().requestCustomerList(into(answers));
 		waitUntil(() -> !answers.isEmpty());
 		for (ShipGroup group : RequestData.getInstence().groupList) {
 			if (name.equals(group.groupName)) {
