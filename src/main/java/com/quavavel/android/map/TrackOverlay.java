@@ -30,9 +30,9 @@ public class TrackOverlay extends ItemizedOverlay<OverlayItem>
 	
 	public List<TrackItem> trackList = new ArrayList<TrackItem>();
 	
-	public TrackOverlay(Drawable maker, MapView mapView, View popView, List<TrackItem> trackList, Ship ship)
+	public TrackOverlay(Drawable marker, MapView mapView, View popView, List<TrackItem> trackList, Ship ship)
 	{
-		super(maker);
+		super(marker);
 		
 		this.popView = popView;
 		this.mapView = mapView;

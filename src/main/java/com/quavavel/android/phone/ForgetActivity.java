@@ -95,14 +95,14 @@ public class ForgetActivity extends BaseActivity {
 				String url = ConstManage.webServerIp + "/Phone/SendPwdCode?key=" + ConstManage.QuavaVelKey + "&mobile=" + URLEncoder.encode(phoneNumEditText.getText().toString().trim());
 				request.setURI(new URI(url));
 				HttpResponse response = httpClient.execute(request);
-				StringBuffer htmll = new StringBuffer();
-				BufferedReader sss = new BufferedReader(new InputStreamReader( response.getEntity().getContent()));
-				String line = sss.readLine();
+				StringBuffer sb = new StringBuffer();
+				BufferedReader reader = new BufferedReader(new InputStreamReader( response.getEntity().getContent()));
+				String line = reader.readLine();
 				while (line != null) {
-					htmll.append(line);
-					line = sss.readLine();
+					sb.append(line);
+					line = reader.readLine();
 				}
-				String result = htmll.toString().trim();
+				String result = sb.toString().trim();
 				Message msg = new Message();
 				msg.obj = result;
 				handler.sendMessage(msg);

@@ -77,7 +77,7 @@ public class GetBackActivity extends BaseActivity {
 				}
 				
 				progressBar.setVisibility(View.VISIBLE);
-				new Thread(registerRunnable).start();
+				new Thread(resetPasswordRunnable).start();
 			}
 		});
 
@@ -97,7 +97,7 @@ public class GetBackActivity extends BaseActivity {
 		}
 	}
 	
-	Runnable registerRunnable = new Runnable() {
+	Runnable resetPasswordRunnable = new Runnable() {
 		@Override
 		public void run() {
 			HttpClient httpClient = new DefaultHttpClient();
@@ -112,15 +112,15 @@ public class GetBackActivity extends BaseActivity {
 				request.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 
 				HttpResponse response = httpClient.execute(request);
-				StringBuffer htmll = new StringBuffer();
-				BufferedReader sss = new BufferedReader(new InputStreamReader(
+				StringBuffer sb = new StringBuffer();
+				BufferedReader reader = new BufferedReader(new InputStreamReader(
 						response.getEntity().getContent()));
-				String line = sss.readLine();
+				String line = reader.readLine();
 				while (line != null) {
-					htmll.append(line);
-					line = sss.readLine();
+					sb.append(line);
+					line = reader.readLine();
 				}
-				String result = htmll.toString().trim();
+				String result = sb.toString().trim();
 				Message msg = new Message();
 				msg.obj = result;
 				handler.sendMessage(msg);

@@ -66,8 +66,8 @@ public class RegisterActivity extends  BaseActivity{
 
 			case 0:
 			{	
-				int allMinuteNow=MyUtil.getNowTime();
-				int second=allMinuteNow-sendMessageTime;
+				int now=MyUtil.getNowTime();
+				int second=now-sendMessageTime;
 				
 			if(second<delaySecond){
 				getCodeButton.setText((delaySecond-second)+"");
@@ -265,8 +265,8 @@ public class RegisterActivity extends  BaseActivity{
 					sb.append(line);   
 		        }
 		        // 返回结果
-		         String returnInt = sb.toString().trim();
-		         if("false".equals(returnInt)){
+		         String result = sb.toString().trim();
+		         if("false".equals(result)){
 		        	 handler.sendEmptyMessage(5);
 		        	 return;
 		        }
@@ -283,10 +283,10 @@ public class RegisterActivity extends  BaseActivity{
 					sb.append(line);   
 		        }
 		        // 返回结果
-		         returnInt = sb.toString().trim();
-		         if("2".equals(returnInt)){
+		         result = sb.toString().trim();
+		         if("2".equals(result)){
 		        	 handler.sendEmptyMessage(2);
-		        	}else if("1".equals(returnInt)){
+		        	}else if("1".equals(result)){
 		        		handler.sendEmptyMessage(0);
 		        	}else{
 		        	 handler.sendEmptyMessage(1);
@@ -368,17 +368,17 @@ public class RegisterActivity extends  BaseActivity{
 					sb.append(line);   
 		        }
 		        // 返回结果
-		         String returnInt = sb.toString().trim();
-		         if("1".equals(returnInt)){
+		         String result = sb.toString().trim();
+		         if("1".equals(result)){
 		        	 // 成功
 		        	 handler.sendEmptyMessage(6);
-		         }else if("2".equals(returnInt)){
+		         }else if("2".equals(result)){
 		        	 //错误的验证码
 		        	 handler.sendEmptyMessage(8);
-		         }else if("3".equals(returnInt)){
+		         }else if("3".equals(result)){
 		        	 // 手机号已经被注册
 		        	 handler.sendEmptyMessage(2);
-		         }else if("4".equals(returnInt)){
+		         }else if("4".equals(result)){
 		        	 // 用户名已经被使用
 		        	 handler.sendEmptyMessage(5);
 		         }else {

@@ -214,7 +214,7 @@ public class CacheManager {
 			return false;
 		}
 
-		if (ship.isShowTop() || nowZoomLevel >= ConstManage.SHOW_SHIP_lEVEL) {
+		if (ship.isShowTop() || nowZoomLevel >= ConstManage.SHOW_SHIP_LEVEL) {
 			return true;
 		}
 		return false;
@@ -616,7 +616,7 @@ public class CacheManager {
 
 	}
 
-	public static ShipGroup getShipByShipId(String shipId) {
+	public static ShipGroup getShipGroupByShipId(String shipId) {
 		if (groupList != null) {
 			for (int i = 0; i < groupList.size(); i++) {
 				ShipGroup group = groupList.get(i);

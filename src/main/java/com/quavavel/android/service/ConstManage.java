@@ -20,7 +20,7 @@ public class ConstManage
 	/**
 	 * getIsLogin treats any non-empty userId as logged in.
 	 */
-	public static int SHOW_SHIP_lEVEL = 12;
+	public static int SHOW_SHIP_LEVEL = 12;
 
 	public static String userId = "";
 	public static String TelNumber = "010-55501234";

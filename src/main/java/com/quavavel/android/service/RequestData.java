@@ -68,7 +68,7 @@ public class RequestData {
 	private String deleteCustomUrl;
 	private Handler deleteCustomHandler;
 	private String trackUrl;
-	Boolean hasBocPower;
+	Boolean hasOBCPower;
 
 	public void requestCustomerList(Handler handler) {
 		requestCustomerListHandler = handler;
@@ -80,10 +80,10 @@ public class RequestData {
 		new Thread(requestFleetListRunnable).start();
 	}
 
-	public void requestShipByIdList(List<String> idList, Handler handler, Boolean hasBocPower) {
+	public void requestShipByIdList(List<String> idList, Handler handler, Boolean hasOBCPower) {
 		requestShipByIdListHandler = handler;
 		this.idList = idList;
-		this.hasBocPower = hasBocPower;
+		this.hasOBCPower = hasOBCPower;
 		new Thread(requestShipByIdListHandlerRunnable).start();
 	}
 
@@ -112,9 +112,9 @@ public class RequestData {
 	 * btime and etime are placed into the query as they are, and trackUrl is later appended to
 	 * each server base address in turn.
 	 */
-	public void requestTrack(String shipid, long btime, long etime, Handler handler, Boolean hasBocPower) {
+	public void requestTrack(String shipid, long btime, long etime, Handler handler, Boolean hasOBCPower) {
 		requestTrackHandler = handler;
-		this.hasBocPower = hasBocPower;
+		this.hasOBCPower = hasOBCPower;
 		trackUrl = "?cmd=132&scode=" + UserService.sCode + "&shipid=" + shipid + "&enc=1&tp=2&btime=" + btime
 				+ "&etime=" + etime;
 		new Thread(requestTrackRunnable).start();
@@ -523,10 +523,10 @@ public class RequestData {
 			} catch (Exception e) {
 				Log.e("请求批量船舶", e.toString());
 			}
-			// When hasBocPower is false and the first request never got to send what 0, one 1 is
-			// sent here, also when the first request threw. With hasBocPower true, the second
+			// When hasOBCPower is false and the first request never got to send what 0, one 1 is
+			// sent here, also when the first request threw. With hasOBCPower true, the second
 			// server is always asked, even after a first-source success.
-			if (!hasBocPower) {
+			if (!hasOBCPower) {
 				if (!hasValue)
 					requestShipByIdListHandler.sendEmptyMessage(1);
 			} else {
@@ -699,7 +699,7 @@ public class RequestData {
 							Message msg = new Message();
 							// Results from the second source go out as what 3, so a caller can
 							// tell them apart from the first-source list, which goes out as what
-							// 0. With hasBocPower true, a handler can receive both messages for
+							// 0. With hasOBCPower true, a handler can receive both messages for
 							// one request.
 							msg.what = 3;
 							msg.obj = shipData;
@@ -867,11 +867,11 @@ public class RequestData {
 						item.course = course;
 						list.add(item);
 					}
-					// Without hasBocPower, a non-empty first-source track is sent at once and the
+					// Without hasOBCPower, a non-empty first-source track is sent at once and the
 					// second source is never asked. An empty status-0 track falls through to the
 					// second request anyway, and hasValue is already true, so the caller still
 					// gets what 0 with the merged list.
-					if (!hasBocPower) {
+					if (!hasOBCPower) {
 						if (list.size() > 0) {
 							Message msg = new Message();
 							msg.what = 0;

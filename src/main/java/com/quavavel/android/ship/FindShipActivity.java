@@ -99,14 +99,14 @@ public class FindShipActivity extends BaseActivity implements OnScrollListener{
 					int count) {
 				// Any edit clears the results and the paging state, so a later page can never be
 				// appended to results for a different key.
-				FindShipActivity.this.searchHostory();
+				FindShipActivity.this.clearList();
 			}
 			public void beforeTextChanged(CharSequence s, int start,
 					int count, int after) {
-				FindShipActivity.this.searchHostory();
+				FindShipActivity.this.clearList();
 			}
 			public void afterTextChanged(Editable s) {
-				FindShipActivity.this.searchHostory();
+				FindShipActivity.this.clearList();
 			}
 		});
 		findViewById(R.id.searchButton).setOnClickListener(new OnClickListener() {
@@ -151,7 +151,7 @@ public class FindShipActivity extends BaseActivity implements OnScrollListener{
 	/***
 	 * 清空列表
 	 */
-	private void searchHostory(){
+	private void clearList(){
 		hasMore = false;
 		progressBar.setVisibility(View.GONE);
 		

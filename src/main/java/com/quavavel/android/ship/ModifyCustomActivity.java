@@ -32,7 +32,7 @@ public class ModifyCustomActivity extends BaseActivity {
 	/**
 	 * Read in onCreate without a null check, so a null value here fails on launch.
 	 */
-	public static ShipGroupItem modofyItem;
+	public static ShipGroupItem modifyItem;
 
 	String shipId = "";
 
@@ -122,18 +122,18 @@ public class ModifyCustomActivity extends BaseActivity {
 					}
 				});
 
-		shipId = modofyItem.shipId;
+		shipId = modifyItem.shipId;
 
 		TextView mmsiTextView = (TextView) this
 				.findViewById(R.id.mmsiTextView);
 		mmsiTextView.setText(shipId);
 		TextView contantTextView = (TextView) this
 				.findViewById(R.id.contantTextView);
-		contantTextView.setText(modofyItem.contant);
+		contantTextView.setText(modifyItem.contant);
 
-		customShipNameEditText.setText(modofyItem.customShipName);
-		commentEditText.setText(modofyItem.comment);
-		ShipGroup shipGroup = CacheManager.getShipByShipId(shipId);
+		customShipNameEditText.setText(modifyItem.customShipName);
+		commentEditText.setText(modifyItem.comment);
+		ShipGroup shipGroup = CacheManager.getShipGroupByShipId(shipId);
 		// The label keeps its layout text when the ship is in no group or its group name is empty.
 		if (shipGroup != null && (!"".equals(shipGroup.groupName)))
 			groupNameTextView.setText(shipGroup.groupName);
@@ -192,20 +192,20 @@ public class ModifyCustomActivity extends BaseActivity {
 					ShipGroup sg = CacheManager.groupList.get(i);
 					if (sg.shipDataList != null
 							&& sg.shipDataList
-									.contains(ModifyCustomActivity.modofyItem)) {
+									.contains(ModifyCustomActivity.modifyItem)) {
 						sg.shipDataList
-								.remove(ModifyCustomActivity.modofyItem);
-						ModifyCustomActivity.modofyItem.comment = comment;
-						ModifyCustomActivity.modofyItem.customShipName = customShipName;
+								.remove(ModifyCustomActivity.modifyItem);
+						ModifyCustomActivity.modifyItem.comment = comment;
+						ModifyCustomActivity.modifyItem.customShipName = customShipName;
 						break;
 					}
 				}
 				// If the target group is missing from the cache, the entry is rebuilt through
-				// CacheManager.addCustom and not by appending modofyItem.
+				// CacheManager.addCustom and not by appending modifyItem.
 				ShipGroup sg = CacheManager.getShipGroup(groupName);
 				if (sg != null) {
 					sg.shipDataList
-							.add(ModifyCustomActivity.modofyItem);
+							.add(ModifyCustomActivity.modifyItem);
 				} else {
 					CacheManager.addCustom(shipId, groupName,
 							customShipName, comment);

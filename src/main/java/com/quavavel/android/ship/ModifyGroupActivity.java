@@ -127,13 +127,13 @@ public class ModifyGroupActivity extends BaseActivity {
 
 				// Both the old and new names are URL-encoded because either may contain characters
 				// that are not allowed in a query string.
-				String addGroupUrl = ConstManage.shipServerIP
+				String updateGroupUrl = ConstManage.shipServerIP
 						+ "?cmd=138&scode=" + UserService.sCode + "&oldgroup="
 						+ URLEncoder.encode(ModifyGroupActivity.groupName)
 						+ "&newgroup=" + URLEncoder.encode(shipGroup.groupName)
 						+ "&groupcolor=" + shipGroup.r + "," + shipGroup.g+ "," +shipGroup.b+ "&enc=1";
 				RequestData.getInstence().updateGroup(
-						addGroupUrl, updateGroupHandler);
+						updateGroupUrl, updateGroupHandler);
 				progressBar.setVisibility(View.VISIBLE);
 			}
 		});

@@ -311,7 +311,7 @@ public class MyCustomeShipActivity extends BaseActivity {
 			// Listeners are replaced on every bind because a recycled view may now be showing a
 			// different position.
 			convertView.setOnClickListener(new LineListener(position));
-			holder.editView.setOnClickListener(new EdtiorListener(position));
+			holder.editView.setOnClickListener(new EditorListener(position));
 			return convertView;
 		}
 		
@@ -496,9 +496,9 @@ public class MyCustomeShipActivity extends BaseActivity {
 		}
 		
 	}
-	class EdtiorListener implements OnClickListener{
+	class EditorListener implements OnClickListener{
 		private int position;
-		EdtiorListener(int pos){
+		EditorListener(int pos){
 			position = pos;
 		}
 		@Override
@@ -520,7 +520,7 @@ public class MyCustomeShipActivity extends BaseActivity {
 					switch (which) {
 					case 0:
 						Intent intent=new Intent(MyCustomeShipActivity.this, ModifyCustomActivity.class);
-						ModifyCustomActivity.modofyItem=item;
+						ModifyCustomActivity.modifyItem=item;
 						startActivity(intent);
 						break;
 					case 1:

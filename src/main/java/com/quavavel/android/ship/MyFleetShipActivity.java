@@ -85,11 +85,11 @@ public class MyFleetShipActivity extends BaseActivity {
 		noShipFrameLayout.setVisibility(View.GONE);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The list can be replaced by a refresh after the rows were drawn, so the tapped
 				// position is checked against the current cached size before use.
-				if (CacheManager.fleetList != null && CacheManager.fleetList.size() > arg2) {
-					ShipFleetItem item = CacheManager.fleetList.get(arg2);
+				if (CacheManager.fleetList != null && CacheManager.fleetList.size() > position) {
+					ShipFleetItem item = CacheManager.fleetList.get(position);
 					String shipId = item.shipId;
 					
 					Intent intent = new Intent(MyFleetShipActivity.this, ShowOneShipMapActivity.class);

@@ -252,7 +252,7 @@ public class ShipJobsTest extends ServerTestBase {
 		modify.findViewById(R.id.buttonLinearLayout).performClick();
 		waitUntil(modify::isFinishing);
 		assertEquals("修改定制成功", toast());
-		assertEquals("", CacheManager.getShipByShipId("477000005").groupName);
+		assertEquals("", CacheManager.getShipGroupByShipId("477000005").groupName);
 		assertTrue(CacheManager.getShipGroup("关注").shipDataList.isEmpty());
 
 		addCachedGroup("A&B 船");
