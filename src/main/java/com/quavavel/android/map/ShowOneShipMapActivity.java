@@ -232,7 +232,7 @@ public class ShowOneShipMapActivity extends Activity {
 		// exist.
 		isOn = true;//可以使用
 		
-		mapLinearLayout = (View)findViewById(R.id.mapLinearLayout);//截图所需的组件
+		mapLinearLayout = findViewById(R.id.mapLinearLayout);//截图所需的组件
 	}
 	
 	/** 

@@ -591,7 +591,7 @@ public class ShowTrackActivity extends Activity {
                 mapwl = mapView.getWidth(), maphl = mapView.getHeight();
         // Ratio of the track's pixel span to the screen, taken on the worse axis. Example: a span
         // of 2160 px on a 1080 px wide view gives 2.0.
-        double pare = Math.max((double) (X2X1 / mapwl), (double )(Y2Y1 / maphl) );
+        double pare = Math.max(X2X1 / mapwl, Y2Y1 / maphl);
         // Base-2 log of the ratio is the number of zoom steps to change, since each zoom level
         // doubles the scale. A ratio of 2.0 gives 1, so zoom 10 becomes 10 - 1 - 1 = 8.
         double zoomPare = Math.log(pare) / Math.log(2);

@@ -8,7 +8,6 @@ import android.os.Message;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
 import com.quavavel.android.BaseActivity;
@@ -44,13 +43,12 @@ public class ForgetActivity extends BaseActivity {
 		setContentView(R.layout.get_check_key);
 
 		initHead();
-		TextView btn_leftTop = (TextView)findViewById(R.id.btn_leftTop);
-		btn_leftTop.setVisibility(View.VISIBLE);
-		btn_leftTop.setOnClickListener(new View.OnClickListener() {
+		leftTopButton.setVisibility(View.VISIBLE);
+		leftTopButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) { finish(); }
 		});
-		((TextView)findViewById(R.id.tv_head)).setText("找回密码");
+		headTextView.setText("找回密码");
 
 		userSetting = getSharedPreferences("userSetting", 0);
 		sendMessageTime = userSetting.getInt("sendMessageTime", 0);

@@ -46,13 +46,12 @@ public class GetBackActivity extends BaseActivity {
 		setContentView(R.layout.getback);
 
 		initHead();
-		TextView btn_leftTop = (TextView)findViewById(R.id.btn_leftTop);
-		btn_leftTop.setVisibility(View.VISIBLE);
-		btn_leftTop.setOnClickListener(new View.OnClickListener() {
+		leftTopButton.setVisibility(View.VISIBLE);
+		leftTopButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) { finish(); }
 		});
-		((TextView)findViewById(R.id.tv_head)).setText("找回密码");
+		headTextView.setText("找回密码");
 
 		phoneNumEditText = (TextView) findViewById(R.id.phoneNumEditText);
 		passwordEditText = (TextView) findViewById(R.id.passwordEditText);

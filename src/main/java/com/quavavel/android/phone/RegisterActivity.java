@@ -11,7 +11,6 @@ import android.view.View.OnClickListener;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
 import com.quavavel.android.BaseActivity;
@@ -155,15 +154,14 @@ public class RegisterActivity extends  BaseActivity{
 		setContentView(R.layout.register);
 		
 		initHead();
-		TextView btn_leftTop=(TextView)findViewById(R.id.btn_leftTop);
-		btn_leftTop.setVisibility(View.VISIBLE);
-		btn_leftTop.setOnClickListener(new OnClickListener() {
+		leftTopButton.setVisibility(View.VISIBLE);
+		leftTopButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
 			}
 		});
-		((TextView)findViewById(R.id.tv_head)).setText("注册");
+		headTextView.setText("注册");
 		
 		userSetting = getSharedPreferences("userSetting", Context.MODE_PRIVATE);
 		sendMessageTime = userSetting.getInt("sendMessageTime", 0);

@@ -45,8 +45,7 @@ public class GetMessageService{
 				BufferedReader reader = new BufferedReader(
 						new InputStreamReader(response.getEntity().getContent())
 						);
-				String line = null;
-				line =reader.readLine();
+				String line = reader.readLine();
 				while (line != null) {               // 读取数据
 					sb.append(line);
 					line = reader.readLine();

@@ -60,8 +60,7 @@ public class UserService {
 				StringBuffer sb=new StringBuffer();
 				BufferedReader reader = new BufferedReader(
 						new InputStreamReader(response.getEntity().getContent() ));
-				String line = null;
-				line =reader.readLine();
+				String line = reader.readLine();
 				while (line != null) {               // 读取数据
 					sb.append(line);
 					line = reader.readLine();
@@ -81,7 +80,6 @@ public class UserService {
 				response =  httpclient.execute(httpget);
 				sb=new StringBuffer();
 				reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent() ));
-				line = null;
 				line =reader.readLine();
 				while (line != null) {               // 读取数据
 					sb.append(line);
@@ -112,12 +110,12 @@ public class UserService {
 				//包判断需要进行此项操作
 				AnalysisUtil.readUInt32LE(loginRespon, index);
 				index+=4;
-				int code=(int)AnalysisUtil.readUInt16LE(loginRespon, index);
+				int code=AnalysisUtil.readUInt16LE(loginRespon, index);
 				if(code==0){
 					index+=2;
-					clientCode=(int)AnalysisUtil.readUInt32LE(loginRespon, index);
+					clientCode=AnalysisUtil.readUInt32LE(loginRespon, index);
 					index+=4;
-					sCode=(int)AnalysisUtil.readInt32LE(loginRespon, index);
+					sCode=AnalysisUtil.readInt32LE(loginRespon, index);
 					index+=4;
 					userPower=loginRespon[index];
 					index+=1;
@@ -134,7 +132,6 @@ public class UserService {
 					response =  httpclient.execute(httpget);
 					sb=new StringBuffer();
 					reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent() ));
-					line = null;
 					line =reader.readLine();
 					while (line != null) {               // 读取数据
 						sb.append(line);

@@ -575,7 +575,7 @@ public class FindShipActivity extends BaseActivity implements OnScrollListener{
 		 * 
 		 */
 		public SearchItem getItem(int position) {
-			return (SearchItem)list.get(position);
+			return list.get(position);
 		}
 
 		/**
