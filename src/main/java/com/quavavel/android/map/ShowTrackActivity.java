@@ -336,8 +336,6 @@ public class ShowTrackActivity extends Activity {
         Graphic lineGraphic = new Graphic(line, lineSymbol);
         graphicsOverlay.setData(lineGraphic);
 
-        for (int i = 0; i < newtrackList.size(); i++) {
-        }
         mapView.getOverlays().add(graphicsOverlay);
 
 

@@ -143,7 +143,6 @@ public class GetBackActivity extends BaseActivity {
 				if ("1".equals(str)) // 修改密码成功
 				{
 					MyUtil.show(GetBackActivity.this, "修改密码成功");
-					finish();
 					SharedPreferences.Editor editor = getSharedPreferences("userSetting", 0)
 							.edit();
 					editor.putString("userId", phoneNum);

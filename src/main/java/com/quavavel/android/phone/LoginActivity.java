@@ -107,7 +107,6 @@ public class LoginActivity extends Activity{
 		headTextView = (TextView)findViewById(R.id.tv_head);
 		progressBar = (ProgressBar)findViewById(R.id.progressBar);
 		progressBar.setVisibility(View.GONE);
-		leftTopButton.setVisibility(View.GONE);
 		leftTopButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

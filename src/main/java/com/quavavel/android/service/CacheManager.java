@@ -402,7 +402,6 @@ public class CacheManager {
 				ship.rot = rot;
 				ship.navStatus = navStatus;
 				ship.lastTime = lastTime;
-				ship.setLatLng(p);
 				ship.aisType = aisType;
 				// Records from this path always mark the provider as 2, unlike the other parser
 				// which derives 0 or 1 from dynamicDplus.
@@ -510,7 +509,6 @@ public class CacheManager {
 
 				ship.navStatus = navStatus;
 				ship.lastTime = lastTime;
-				ship.setLatLng(p);
 				ship.aisType = aisType;
 				ship.calculatePanePoint();
 				return true;

@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
@@ -21,7 +20,6 @@ public class ShipService {
 			case 0:
 				List<HashMap<String, Object>> shipDataList=(List<HashMap<String, Object>>) msg.obj;
 				Log.e("requestVectorShipRunnable","船舶数量"+shipDataList.size());
-				new Date().getTime();
 				CacheManager.updataShipDataArray(shipDataList);
 				break;
 			default:

@@ -50,7 +50,6 @@ public class ModifyGroupActivity extends BaseActivity {
 		 colorRadioGroup= (RadioGroup) this.findViewById(R.id.colorRadioGroup);
 		 groupNameEditText.setText(groupName);
 		 oldGroupNameTextView.setText(groupName);
-		 groupNameEditText.setText(groupName);
 		 // The cached group is needed later: the submit click keeps its colour when no button is
 		 // checked, and a successful reply writes into it.
 		 oldshipGroup= CacheManager.getShipGroup(groupName);

@@ -105,7 +105,7 @@ public class MyCustomeShipActivity extends BaseActivity {
 						
 						Intent intent=new Intent(MyCustomeShipActivity.this, ShowShipMapActivity.class);
 						ShowShipMapActivity.title="我的定制";
-						ShowShipMapActivity.idList=CacheManager.getMyShipId();;
+						ShowShipMapActivity.idList=CacheManager.getMyShipId();
 						
 						startActivity(intent);
 					}

@@ -161,8 +161,6 @@ public class AnalysisUtil{
 			
 			l = l * 65536 * 65536;
 			l += h;
-			if(l > Long.MAX_VALUE)
-				l = l - 0l;
 			return l;
 		}
 	
