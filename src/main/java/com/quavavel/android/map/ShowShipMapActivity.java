@@ -281,7 +281,6 @@ public class ShowShipMapActivity extends Activity {
 		ShipOverlays shipOverlays = new ShipOverlays(
 				CacheManager.ship_yellow, ShowShipMapActivity.mapView,shipPopView,list);
 		
-		// Null entries in the cached list are skipped and get no marker.
 		for (int j = 0; j < list.size(); j++) {
 			Ship ship = list.get(j);
 			if (ship != null) {

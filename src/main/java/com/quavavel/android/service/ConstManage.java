@@ -17,9 +17,6 @@ public class ConstManage
 	
 	public static int cacheSelectPortNum = 8;
 	public static int encoding = 0;
-	/**
-	 * getIsLogin treats any non-empty userId as logged in.
-	 */
 	public static int SHOW_SHIP_LEVEL = 12;
 
 	public static String userId = "";

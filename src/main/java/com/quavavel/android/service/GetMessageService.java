@@ -38,7 +38,7 @@ public class GetMessageService{
 			HttpClient httpclient = new DefaultHttpClient();
 			try{
 				HttpGet httpget = new HttpGet();  
-				String strUrl=ConstManage.webServerIp+"/mobilehtml5/service.aspx?cmd=getMessage&platform=android&type="+"quavavelWeixing";
+				String strUrl=ConstManage.webServerIp+"/mobilehtml5/service.aspx?cmd=getMessage&platform=android&type="+ConstManage.PLATFORM;
 				httpget.setURI(new URI(strUrl));
 				HttpResponse response = httpclient.execute(httpget);
 				StringBuffer sb=new StringBuffer();

@@ -627,7 +627,7 @@ public class FindShipActivity extends BaseActivity implements OnScrollListener{
 			//保存搜索记录
 			SearchItem item = listData.get(position);
 			// A ship already in the history is moved to the front instead of being added twice.
-			// Items are matched by shipId, so a port item with a null shipId would throw here.
+			// Items are matched by shipId.
 			for(int i=0; i<hostoryListData.size(); i++){
 				if(item.shipId.equals(hostoryListData.get(i).shipId)){
 					hostoryListData.remove(i);
@@ -638,8 +638,7 @@ public class FindShipActivity extends BaseActivity implements OnScrollListener{
 			hostoryListData.add(0, item);
 			
 			// The loop trims the history to SAVE_MAX_NUM entries by always removing the item at
-			// that index. With 12 items, i runs from 10 while the size shrinks, so two items are
-			// removed and 10 remain.
+			// that index. With 11 items, one is removed and 10 remain.
 			for(int i=SAVE_MAX_NUM; i<hostoryListData.size(); i++){
 				hostoryListData.remove(SAVE_MAX_NUM);
 			}

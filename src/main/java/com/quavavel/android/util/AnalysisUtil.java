@@ -272,7 +272,7 @@ public class AnalysisUtil{
 		
 		
 		/**
-		 * The record is 31 bytes: 4+4+2+2+2+2+1+8.
+		 * The record is 25 bytes: 4+4+2+2+2+2+1+8.
 		 */
 		public static int analyseShipDynamicData(byte[] buf,HashMap map) throws JSONException{
 			int offset = 0;
@@ -322,7 +322,7 @@ public class AnalysisUtil{
 		}
 		
 		/**
-		 * The record is 24 bytes: position, speed, course, then an 8-byte time.
+		 * The record is 20 bytes: position, speed, course, then an 8-byte time.
 		 */
 		public static int analyseShip_D_Data(byte[] buf,HashMap map) throws JSONException{
 			int offset = 0;
