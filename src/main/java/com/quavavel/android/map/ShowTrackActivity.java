@@ -125,10 +125,10 @@ public class ShowTrackActivity extends Activity {
         mMapListener = new MKMapViewListener() {
             @Override
             public void onMapMoveFinish() {
-                double cunZoom = mapView.getZoomLevel();
+                double currentZoom = mapView.getZoomLevel();
                 // Only a zoom change triggers a redraw, because thinning depends on zoom while
                 // panning does not change point density.
-                if (cunZoom != lastZoom) {
+                if (currentZoom != lastZoom) {
                     showTrack();
                 }
             }

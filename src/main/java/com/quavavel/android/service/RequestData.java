@@ -340,8 +340,8 @@ public class RequestData {
 						sb.append(line);
 						line = in.readLine();
 					}
-					String Data = sb.toString();
-					byte[] byData = Base64.decode(Data, Base64.DEFAULT);
+					String data = sb.toString();
+					byte[] byData = Base64.decode(data, Base64.DEFAULT);
 					int index = 0;
 					AnalysisUtil.readInt32LE(byData, index);
 					index += 4;
@@ -553,8 +553,8 @@ public class RequestData {
 							sb.append(line);
 							line = in.readLine();
 						}
-						String Data = sb.toString();
-						byte[] byData = Base64.decode(Data, Base64.DEFAULT);
+						String data = sb.toString();
+						byte[] byData = Base64.decode(data, Base64.DEFAULT);
 						int index = 0;
 						AnalysisUtil.readInt32LE(byData, index);
 						index += 4;

@@ -274,9 +274,9 @@ public class FindShipActivity extends BaseActivity implements OnScrollListener{
 					builder.append(str);
 					str = reader.readLine();
 				}
-				String dateStr = builder.toString();
+				String dataStr = builder.toString();
 				
-				byte[] buffer = Base64.decode(dateStr, Base64.DEFAULT);
+				byte[] buffer = Base64.decode(dataStr, Base64.DEFAULT);
 				int pos = 0;
 				// length
 				int dataLength = AnalysisUtil.readInt32LE(buffer, pos);
@@ -398,9 +398,9 @@ public class FindShipActivity extends BaseActivity implements OnScrollListener{
 					builder.append(str);
 					str = reader.readLine();
 				}
-				String dateStr = builder.toString();
+				String dataStr = builder.toString();
 				
-				byte[] buffer = Base64.decode(dateStr, Base64.DEFAULT);
+				byte[] buffer = Base64.decode(dataStr, Base64.DEFAULT);
 				int pos = 0;
 				// length
 				int dataLength = AnalysisUtil.readInt32LE(buffer, pos);
